@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -109,7 +110,7 @@ public class PreViewReportDetialActivity extends BaseActivity {
                     .ready()
                     .go(url);
             // Runs after go(url) has already started the load.
-            agentWeb.getWebCreator().getWebView().getSettings().setAppCacheEnabled(false);
+            agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -153,7 +154,7 @@ public class NetReadProgressActivity extends BaseActivity {
                 .go(url);
 
 
-        agentWeb.getWebCreator().getWebView().getSettings().setAppCacheEnabled(false);
+        agentWeb.getWebCreator().getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 
     }
