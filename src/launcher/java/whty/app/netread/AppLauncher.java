@@ -34,7 +34,7 @@ import whty.app.netread.ui.LaunchActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowRealTabHost.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
 public class AppLauncher {
 
     @Test
