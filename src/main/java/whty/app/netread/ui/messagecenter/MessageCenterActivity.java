@@ -283,7 +283,7 @@ public class MessageCenterActivity extends BaseActivity {
 
                 holder.tvTitle.setText(bean.getExamName());
                 // The label priority is normal, then problem, then arbitration. When none is true,
-                // the label is not set here.
+                // the label is hidden, since a recycled row still holds its old one.
                 if(bNormal) {
                     holder.tvPaperType.setText("正评卷");
                 } else if(bProblem) {
@@ -291,6 +291,7 @@ public class MessageCenterActivity extends BaseActivity {
                 } else if(bArbitration) {
                     holder.tvPaperType.setText("仲裁卷");
                 }
+                holder.tvPaperType.setVisibility(bNormal || bProblem || bArbitration ? View.VISIBLE : View.INVISIBLE);
 
                 LogUtils.d("message deal: bNormal="+bNormal+" bProblem="+bProblem+" bArbitration="+bArbitration);
                 // The flags are final and captured at bind time, so a tap acts on the values this
