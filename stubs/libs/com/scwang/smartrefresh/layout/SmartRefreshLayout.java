@@ -4,10 +4,12 @@ package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -16,7 +18,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 /**
  * Holds one content view that fills it. Pulling the content down from its top starts a refresh,
  * pulling it up from its end starts a load-more; the content follows the finger at half the
- * distance and springs back on release.
+ * distance and springs back on release. Once there is no more data, pulling up shows a footer that
+ * says so below the content instead of loading.
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
@@ -41,6 +44,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private int pullDirection;
     private float pullStartY;
     private float pullDistance;
+    /** "No more data", added after the content; shown below it while it is pulled up. */
+    private TextView footer;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -98,6 +103,18 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        footer = new TextView(getContext());
+        footer.setText("没有更多数据了");
+        footer.setTextColor(0xFF999999);
+        footer.setTextSize(14);
+        footer.setGravity(Gravity.CENTER);
+        footer.setVisibility(GONE);
+        addView(footer);
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
@@ -106,7 +123,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         int childHeight = Math.max(0, height - getPaddingTop() - getPaddingBottom());
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec(getChildAt(i) == footer ? pullThreshold : childHeight,
+                            MeasureSpec.EXACTLY));
         }
     }
 
@@ -115,7 +133,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         int right = r - l - getPaddingRight();
         int bottom = b - t - getPaddingBottom();
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).layout(getPaddingLeft(), getPaddingTop(), right, bottom);
+            if (getChildAt(i) == footer) {
+                // Just below the content; it comes into view as the content is pulled up.
+                footer.layout(getPaddingLeft(), bottom, right, bottom + pullThreshold);
+            } else {
+                getChildAt(i).layout(getPaddingLeft(), getPaddingTop(), right, bottom);
+            }
         }
     }
 
@@ -148,6 +171,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                     float distance = ev.getY() - pullStartY;
                     pullDistance = pullDirection > 0 ? Math.max(0f, distance) : Math.min(0f, distance);
                     getChildAt(0).setTranslationY(pullDistance / 2);
+                    if (footer != null) {
+                        footer.setTranslationY(pullDistance / 2);
+                    }
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -182,6 +208,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         pullStartY = ev.getY();
         pullDistance = 0;
         content.animate().cancel();
+        if (footer != null) {
+            footer.animate().cancel();
+            footer.setVisibility(pullDirection < 0 && noMoreData ? VISIBLE : GONE);
+        }
         return true;
     }
 
@@ -196,6 +226,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
         View content = getChildAt(0);
         content.animate().translationY(0).setDuration(SPRING_BACK_MS).start();
+        if (footer != null) {
+            footer.animate().translationY(0).setDuration(SPRING_BACK_MS)
+                    .withEndAction(() -> footer.setVisibility(GONE)).start();
+        }
         if (!released || distance < pullThreshold) {
             return;
         }
