@@ -855,6 +855,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                         etPointScore.setText("");
                         tvPanleTotalScore.setText("");
                     } else if (curQuestionDetail.getType() == 3) {
+                        totalScore = Float.parseFloat(curQuestionDetail.getQStudentScore());
                         etPointScore.setText(curQuestionDetail.getQStudentScore() + "分");
                         tvPanleTotalScore.setText(curQuestionDetail.getQStudentScore() + "");
                     }
@@ -1374,6 +1375,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                             if (questionList.size() > nextIndex) {
                                 curQuestion = questionList.get(nextIndex);
                                 if (curQuestion != null) {
+                                    problemPaperIndex = 0;
                                     queryProblemPaper(curQuestion.getQid());
                                 }
                             } else {
