@@ -868,7 +868,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClearItemScore(View view, int position, Point point) {
                 selectPointIndex = position;
-                Toast.makeText(NetReadDetailActivity.this, String.format("第%d项分数清零", position), Toast.LENGTH_SHORT).show();
+                Toast.makeText(NetReadDetailActivity.this, String.format("第%d项分数清零", position + 1), Toast.LENGTH_SHORT).show();
                 tvPanleScore.setText("");
                 tvSelectScoringScore.setText("");
                 LogUtils.d(String.format("选中第%d项", position));
@@ -950,12 +950,13 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
 
 
     /**
-     * Order matters: flags, score points, paper menu, then images. updatePaperUiInfo and
-     * updateScorePoints read dto, so callers set dto before calling this.
+     * Order matters: flags, score points and the first point's options, paper menu, then images.
+     * updatePaperUiInfo and updateScorePoints read dto, so callers set dto before calling this.
      */
     private void showPaperInfo() {
         updatePaperUiInfo();
         updateScorePoints();
+        updateSelectScoring();
         showTopPaperMenu();
         loadPaper();
     }
