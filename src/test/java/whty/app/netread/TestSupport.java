@@ -34,6 +34,8 @@ public final class TestSupport {
     public static StandInServer server() {
         StandInServer server = StandInServer.shared();
         server.reset();
+        // Each Robolectric sandbox has its own server; the setting is the JVM's, so point it at this one.
+        System.setProperty("netread.server", server.baseUrl());
         return server;
     }
 

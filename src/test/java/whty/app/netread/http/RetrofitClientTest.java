@@ -3,13 +3,26 @@ package whty.app.netread.http;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class RetrofitClientTest {
 
-    @After
+    private String setting;
+
+    @Before
     public void clearSetting() {
+        setting = System.getProperty(RetrofitClient.SERVER_PROPERTY);
         System.clearProperty(RetrofitClient.SERVER_PROPERTY);
+    }
+
+    @After
+    public void restoreSetting() {
+        if (setting == null) {
+            System.clearProperty(RetrofitClient.SERVER_PROPERTY);
+        } else {
+            System.setProperty(RetrofitClient.SERVER_PROPERTY, setting);
+        }
     }
 
     @Test

@@ -292,8 +292,9 @@ public class PracticeMarkingTest {
     static RecyclerView openReviewStrip(NormalPracticeDetailActivity screen, int papers) {
         RecyclerView strip = screen.findViewById(R.id.rv_paper);
         screen.findViewById(R.id.iv_review).performClick();
-        TestSupport.waitUntil("the review strip", () -> strip.getChildCount() == papers);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_review_list).getVisibility());
+        TestSupport.waitUntil("the review strip", () -> strip.getChildCount() == papers
+                && screen.findViewById(R.id.ll_review_list).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
         return strip;
     }
 
