@@ -1,28 +1,15 @@
 package whty.app.netread.entity;
 
-import whty.app.netread.base.BaseEntity;
-
 /**
- * A date-range chip of the report filter: its label and whether it is selected.
+ * A date-range chip of the report filter: a label and whether it is selected, as a grade chip.
  */
-public class ReportDateBean extends BaseEntity {
-    private String date;
-    private boolean select;
+public class ReportDateBean extends GradeBean {
 
     public ReportDateBean(String date, boolean select) {
-        this.date = date;
-        this.select = select;
+        super(date, select);
     }
 
     public String getDate() {
-        return date;
-    }
-
-    public boolean isSelect() {
-        return select;
-    }
-
-    public void setSelect(boolean select) {
-        this.select = select;
+        return getGradeName();
     }
 }
