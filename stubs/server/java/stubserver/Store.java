@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 /**
  * The servers' data and rules: the seed plus what the app sends (sessions, marks, problem and
@@ -372,20 +373,21 @@ final class Store {
         return m;
     }
 
-    private static int unmarked(Seed.Question q) {
+    /** How many of the items hold the condition. */
+    private static <T> int count(List<T> items, Predicate<T> condition) {
         int n = 0;
-        for (Seed.Paper paper : q.papers) {
-            n += paper.mark == null ? 1 : 0;
+        for (T item : items) {
+            n += condition.test(item) ? 1 : 0;
         }
         return n;
     }
 
+    private static int unmarked(Seed.Question q) {
+        return count(q.papers, paper -> paper.mark == null);
+    }
+
     static int openProblems(Seed.Question q) {
-        int n = 0;
-        for (Seed.Paper paper : q.papers) {
-            n += paper.problemOpen ? 1 : 0;
-        }
-        return n;
+        return count(q.papers, paper -> paper.problemOpen);
     }
 
     static int handled(Seed.Question q) {
@@ -793,35 +795,19 @@ final class Store {
     }
 
     static int remaining(Seed.Square sq) {
-        int n = 0;
-        for (Seed.Sheet s : sq.sheets) {
-            n += inQueue(s, NORMAL) ? 1 : 0;
-        }
-        return n;
+        return count(sq.sheets, s -> inQueue(s, NORMAL));
     }
 
     static int openProblems(Seed.Square sq) {
-        int n = 0;
-        for (Seed.Sheet s : sq.sheets) {
-            n += s.problemOpen ? 1 : 0;
-        }
-        return n;
+        return count(sq.sheets, s -> s.problemOpen);
     }
 
     static int openArbitrations(Seed.Square sq) {
-        int n = 0;
-        for (Seed.Sheet s : sq.sheets) {
-            n += s.arbitrationOpen ? 1 : 0;
-        }
-        return n;
+        return count(sq.sheets, s -> s.arbitrationOpen);
     }
 
     static int marksOf(Seed.Square sq, String personid) {
-        int n = 0;
-        for (Seed.Sheet s : sq.sheets) {
-            n += s.mark != null && s.mark.teacher.equals(personid) ? 1 : 0;
-        }
-        return n;
+        return count(sq.sheets, s -> s.mark != null && s.mark.teacher.equals(personid));
     }
 
     // ---------------------------------------------------------------- lookups used by the pages
