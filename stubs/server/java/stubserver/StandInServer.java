@@ -58,12 +58,16 @@ public final class StandInServer {
         http.start();
     }
 
-    /** One server per JVM (per class loader), started on a free port on first use; sets "netread.server". */
+    /**
+     * One server per JVM (per class loader), started on a free port on first use. Each call sets
+     * "netread.server" to it: the setting is the JVM's, and each Robolectric sandbox (class loader)
+     * has its own server.
+     */
     public static synchronized StandInServer shared() {
         if (shared == null) {
             shared = start(0);
-            System.setProperty("netread.server", shared.baseUrl());
         }
+        System.setProperty("netread.server", shared.baseUrl());
         return shared;
     }
 

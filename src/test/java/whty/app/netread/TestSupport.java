@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.function.BooleanSupplier;
@@ -34,8 +35,6 @@ public final class TestSupport {
     public static StandInServer server() {
         StandInServer server = StandInServer.shared();
         server.reset();
-        // Each Robolectric sandbox has its own server; the setting is the JVM's, so point it at this one.
-        System.setProperty("netread.server", server.baseUrl());
         return server;
     }
 
@@ -68,11 +67,18 @@ public final class TestSupport {
      * Waits for the app to ask for an activity, checks that it is cls and starts it.
      */
     public static <T extends Activity> T startNext(Class<T> cls) {
+        return startNextController(cls).get();
+    }
+
+    /**
+     * As startNext, keeping the controller for tests that drive the activity's lifecycle further.
+     */
+    public static <T extends Activity> ActivityController<T> startNextController(Class<T> cls) {
         waitUntil(cls.getSimpleName() + " to be asked for", () -> application().peekNextStartedActivity() != null);
         Intent intent = application().getNextStartedActivity();
         assertNotNull(intent.getComponent());
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /**

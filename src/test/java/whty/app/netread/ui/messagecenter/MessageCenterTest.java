@@ -17,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -59,8 +58,7 @@ public class MessageCenterTest {
     private void open(String account) {
         MainActivity main = TestSupport.signIn(account, "123456");
         MessageCenterActivity.launch(main);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        controller = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup();
+        controller = TestSupport.startNextController(MessageCenterActivity.class);
         center = controller.get();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.*;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
@@ -47,9 +45,7 @@ final class NetReadScreens {
         }
         assertNotNull("exam " + examId, exam);
         NetReadProgressActivity.launch(main, exam);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(NetReadProgressActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(NetReadProgressActivity.class, intent).setup();
+        return TestSupport.startNextController(NetReadProgressActivity.class);
     }
 
     static WebView web(NetReadProgressActivity page) {
