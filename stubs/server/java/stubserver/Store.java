@@ -37,6 +37,7 @@ final class Store {
     private final Map<String, PaperRef> papers = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Integer> modes = new HashMap<>();          // "personid/squareId" -> queue
+    private final Map<String, Long> indexedAt = new HashMap<>();         // "personid/squareId" -> when index set it
     private long seq;
 
     private static final class Session {
@@ -574,6 +575,8 @@ final class Store {
             return obj("status", status(false, refused), "count", 0, "square", null);
         }
         modes.put(personid + "/" + ref.square.squareId, mode);
+        indexedAt.put(personid + "/" + ref.square.squareId, System.currentTimeMillis());
+        notifyAll();
         JsonArray points = new JsonArray();
         int idx = 0;
         for (Seed.Point p : ref.square.points) {
@@ -721,13 +724,30 @@ final class Store {
                 "total", ref == null ? 0 : marksOf(ref.square, str(q.get("personid"))));
     }
 
-    /** The subject's squares this teacher marks or leads. */
+    /**
+     * The subject's squares this teacher may open in the queue he works on at the asked square, as
+     * index recorded it: the squares he marks in normal marking, the squares he leads in a leader's queue.
+     */
     synchronized JsonObject allSquare(String subjectId, Map<String, String> q) {
         String personid = str(q.get("personid"));
+        SquareRef asked = square(q.get("squareId"));
+        // A marking screen asks for this list and for index at once, so they may come in either
+        // order: an index of the last moment is this screen's, else one on its way is waited for.
+        long now = System.currentTimeMillis();
+        Long at;
+        while (asked != null && ((at = indexedAt.get(personid + "/" + asked.square.squareId)) == null || at < now - 300)
+                && System.currentTimeMillis() < now + 1000) {
+            try {
+                wait(Math.max(1, now + 1000 - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        int mode = mode(personid, asked);
         JsonArray list = new JsonArray();
         for (SquareRef ref : squares.values()) {
-            if (String.valueOf(ref.subject.subjectId).equals(subjectId)
-                    && (ref.square.markers.contains(personid) || ref.subject.leaders.contains(personid))) {
+            if (String.valueOf(ref.subject.subjectId).equals(subjectId) && permission(ref, personid, mode) == null) {
                 list.add(obj("squareId", (long) ref.square.squareId, "titleName", ref.square.caption));
             }
         }
