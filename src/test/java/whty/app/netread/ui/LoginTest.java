@@ -90,7 +90,7 @@ public class LoginTest {
     @Test
     public void loginSavesTheUserRemembersTheAccountAndOpensMain() {
         type("zhangsan", "123456");
-        login.findViewById(R.id.loginBtn).performClick();
+        TestSupport.tap(login.findViewById(R.id.loginBtn));
 
         TestSupport.startNext(MainActivity.class);
         assertTrue(login.isFinishing());
@@ -109,18 +109,18 @@ public class LoginTest {
     @Test
     public void wrongPasswordShowsTheServerMessageAndEmptyFieldsSendNothing() {
         type("zhangsan", "654321");
-        login.findViewById(R.id.loginBtn).performClick();
+        TestSupport.tap(login.findViewById(R.id.loginBtn));
         waitForToast("用户名或密码错误");
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(EyuPreference.I().getBoolean("ifhaslogin", false));
 
         type("", "123456");
-        login.findViewById(R.id.loginBtn).performClick();
+        TestSupport.tap(login.findViewById(R.id.loginBtn));
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
         // Spaces alone are no password: the fields are trimmed.
         type("zhangsan", "   ");
-        login.findViewById(R.id.loginBtn).performClick();
+        TestSupport.tap(login.findViewById(R.id.loginBtn));
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertEquals(1, logins().size());
     }
@@ -128,7 +128,7 @@ public class LoginTest {
     @Test
     public void accountOnTwoPlatformsChoosesOneInThePopupAndLogsInWithIt() {
         type("lisi", "123456");
-        login.findViewById(R.id.loginBtn).performClick();
+        TestSupport.tap(login.findViewById(R.id.loginBtn));
 
         PopupWindow popup = popup();
         List<TextView> rows = rows(popup);
@@ -138,12 +138,12 @@ public class LoginTest {
         assertEquals(color(R.color.grey_40), rows.get(0).getCurrentTextColor());
         assertEquals(color(R.color.grey_aa), rows.get(1).getCurrentTextColor());
 
-        ((View) rows.get(1).getParent()).performClick();
+        TestSupport.tap((View) rows.get(1).getParent());
         rows = rows(popup);
         assertEquals(color(R.color.grey_aa), rows.get(0).getCurrentTextColor());
         assertEquals(color(R.color.grey_40), rows.get(1).getCurrentTextColor());
 
-        popup.getContentView().findViewById(R.id.confirm).performClick();
+        TestSupport.tap(popup.getContentView().findViewById(R.id.confirm));
         assertFalse(popup.isShowing());
         TestSupport.startNext(MainActivity.class);
         String second = java.net.URLDecoder.decode(logins().get(1), java.nio.charset.StandardCharsets.UTF_8);
@@ -155,12 +155,12 @@ public class LoginTest {
     @Test
     public void cancelOrBackClosesThePopupAndConfirmUnchangedSendsTheFirstPlatform() {
         type("lisi", "123456");
-        login.findViewById(R.id.loginBtn).performClick();
+        TestSupport.tap(login.findViewById(R.id.loginBtn));
         PopupWindow popup = popup();
-        popup.getContentView().findViewById(R.id.cancel).performClick();
+        TestSupport.tap(popup.getContentView().findViewById(R.id.cancel));
         assertFalse(popup.isShowing());
 
-        login.findViewById(R.id.loginBtn).performClick();
+        TestSupport.tap(login.findViewById(R.id.loginBtn));
         TestSupport.waitUntil("second popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != popup);
         PopupWindow again = popup();
         // Back closes the popup, not the screen.
@@ -169,9 +169,9 @@ public class LoginTest {
         assertFalse(login.isFinishing());
         assertEquals(2, logins().size());
 
-        login.findViewById(R.id.loginBtn).performClick();
+        TestSupport.tap(login.findViewById(R.id.loginBtn));
         TestSupport.waitUntil("third popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != again);
-        popup().getContentView().findViewById(R.id.confirm).performClick();
+        TestSupport.tap(popup().getContentView().findViewById(R.id.confirm));
         TestSupport.startNext(MainActivity.class);
         assertTrue(logins().get(3).contains("platformcode=P01"));
     }
@@ -184,7 +184,7 @@ public class LoginTest {
         assertEquals(View.GONE, clear.getVisibility());
         account.setText("zhangsan");
         assertEquals(View.VISIBLE, clear.getVisibility());
-        clear.performClick();
+        TestSupport.tap(clear);
         assertEquals("", account.getText().toString());
         assertEquals(View.GONE, clear.getVisibility());
 

@@ -58,7 +58,7 @@ public class MainScreenTest {
     }
 
     private void tapTab(int index) {
-        main.<TabWidget>findViewById(android.R.id.tabs).getChildTabViewAt(index).performClick();
+        TestSupport.tap(main.<TabWidget>findViewById(android.R.id.tabs).getChildTabViewAt(index));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -85,7 +85,7 @@ public class MainScreenTest {
         tapTab(0);
         assertEquals(MarkTaskFragment.class, shownTab());
 
-        main.findViewById(R.id.leftBtn).performClick();
+        TestSupport.tap(main.findViewById(R.id.leftBtn));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MeFragment.class, shownTab());
         assertTrue(tabs.getChildTabViewAt(2).isSelected());
@@ -93,9 +93,9 @@ public class MainScreenTest {
 
     @Test
     public void backOnceWarnsAndBackAgainWithinThreeSecondsClosesEveryScreen() {
-        main.findViewById(R.id.leftBtn).performClick();
+        TestSupport.tap(main.findViewById(R.id.leftBtn));
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.settings_extra).performClick();
+        TestSupport.tap(main.findViewById(R.id.settings_extra));
         MyGradeClassSubjectActivity classes = TestSupport.startNext(MyGradeClassSubjectActivity.class);
 
         pressBack();

@@ -66,7 +66,7 @@ public class SessionTest {
         ViewPager pager = guide.findViewById(R.id.viewpager_guide);
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
-        pager.findViewById(R.id.btn_start).performClick();
+        TestSupport.tap(pager.findViewById(R.id.btn_start));
         return guide;
     }
 

@@ -54,7 +54,7 @@ public class StartTest {
 
         pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
-        pager.findViewById(R.id.btn_start).performClick();
+        TestSupport.tap(pager.findViewById(R.id.btn_start));
         TestSupport.startNext(LoginActivity.class);
         assertTrue(guide.isFinishing());
         assertFalse(EyuPreference.I().getBoolean("ifhaslogin", false));

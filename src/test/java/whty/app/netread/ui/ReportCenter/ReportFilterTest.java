@@ -19,6 +19,7 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 
 import whty.app.netread.R;
+import whty.app.netread.TestSupport;
 import whty.app.netread.ShadowRealTabHost;
 
 /** Job 2: the filter panel built from the teaching info, and the filters it sends. */
@@ -30,7 +31,7 @@ public class ReportFilterTest {
     @Test
     public void chosenFiltersReloadTheListWithOnlyTheMatchingReports() throws Exception {
         ReportTab tab = ReportTab.open("zhangsan");
-        tab.view.findViewById(R.id.iv_report_filter).performClick();
+        TestSupport.tap(tab.view.findViewById(R.id.iv_report_filter));
         assertTrue(tab.view.findViewById(R.id.all_select).isShown());
         assertTrue(tab.view.findViewById(R.id.ok).isShown());
         assertFalse(tab.list.isShown());
@@ -72,7 +73,7 @@ public class ReportFilterTest {
                 {"全部", null, null}};
         ReportTab tab = ReportTab.open("zhangsan");
         for (String[] choice : choices) {
-            tab.view.findViewById(R.id.iv_report_filter).performClick();
+            TestSupport.tap(tab.view.findViewById(R.id.iv_report_filter));
             tab.tapChip(R.id.time_info, choice[0]);
             tab.ok();
             assertEquals(choice[0], choice[1] == null ? "{source=0}"
@@ -85,7 +86,7 @@ public class ReportFilterTest {
     public void chipsComeInRowsOfFourAndTheIconSwapsBackWithoutReloading() {
         ReportTab tab = ReportTab.open("zhangsan");
         View icon = tab.view.findViewById(R.id.iv_report_filter);
-        icon.performClick();
+        TestSupport.tap(icon);
         tab.settle();
         List<List<TextView>> rows = tab.chipRows(R.id.time_info);
         assertEquals(2, rows.size());
@@ -103,7 +104,7 @@ public class ReportFilterTest {
         tab.tapChip(R.id.grade_info, "全部");
         assertEquals("全部 高一", tab.labels(R.id.grade_info));
 
-        icon.performClick();
+        TestSupport.tap(icon);
         assertTrue(tab.list.isShown());
         assertFalse(tab.view.findViewById(R.id.all_select).isShown());
         tab.settle();

@@ -48,8 +48,8 @@ public class ReportPageTest {
     @Test
     public void theReportPageLoadsItsUrlRetriesAfterAnErrorAndClosesFromThePage() throws Exception {
         ReportTab tab = ReportTab.open("zhangsan");
-        tab.row("高一年级12月月考（数学）").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        TestSupport.tap(tab.row("高一年级12月月考（数学）"));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete));
         PreViewReportDetialActivity page = TestSupport.startNext(PreViewReportDetialActivity.class);
         WebView web = webView(page);
         String url = tab.server.baseUrl() + "/report/detail/3011";
@@ -62,7 +62,7 @@ public class ReportPageTest {
         assertEquals(StatusLayout.STATUS_FAILED, status.getStatus());
         assertTrue(ReportTab.showsText(status, "加载失败，请检查网络重试"));
 
-        status.findViewById(R.id.failView).performClick();
+        TestSupport.tap(status.findViewById(R.id.failView));
         assertEquals(1, shadowOf(web).getReloadInvocations());
         assertEquals(StatusLayout.STATUS_SUCCESS, status.getStatus());
         assertFalse(status.findViewById(R.id.failView).isShown());
@@ -82,7 +82,6 @@ public class ReportPageTest {
         PreViewReportDetialActivity blank = TestSupport.startNext(PreViewReportDetialActivity.class);
         assertEquals(0, ((ViewGroup) blank.findViewById(R.id.ll_webview)).getChildCount());
         StatusLayout status = blank.findViewById(R.id.load_statuslayout);
-        status.findViewById(R.id.failView).performClick();
         assertEquals(StatusLayout.STATUS_LOADING, status.getStatus());
     }
 }

@@ -42,23 +42,23 @@ public class ReportPopupTest {
         View shadow = tab.main.findViewById(R.id.layout_shadow);
         View row = tab.row("高一年级12月月考（数学）");
         assertTrue(row.findViewById(R.id.iv_arrow).isShown());
-        row.performClick();
+        TestSupport.tap(row);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
         assertTrue(shadow.isShown());
-        popup.findViewById(R.id.btn_reply).performClick();
+        TestSupport.tap(popup.findViewById(R.id.btn_reply));
         assertFalse(popup.isShowing());
         assertFalse(shadow.isShown());
         PreViewReportDetialActivity result = TestSupport.startNext(PreViewReportDetialActivity.class);
         assertEquals(tab.server.baseUrl() + "/report/achievement/3011", urlOf(result));
 
-        row.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        TestSupport.tap(row);
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete));
         PreViewReportDetialActivity report = TestSupport.startNext(PreViewReportDetialActivity.class);
         assertEquals(tab.server.baseUrl() + "/report/detail/3011", urlOf(report));
 
         // Backing out of the popup opens nothing and lifts the shadow.
-        row.performClick();
+        TestSupport.tap(row);
         ShadowDialog.getLatestDialog().onBackPressed();
         tab.settle();
         assertFalse(shadow.isShown());
@@ -66,7 +66,7 @@ public class ReportPopupTest {
 
         View practice = tab.row("高一数学周测（第15周）");
         assertFalse(practice.findViewById(R.id.iv_arrow).isShown());
-        practice.performClick();
+        TestSupport.tap(practice);
         assertFalse(shadow.isShown());
         PreViewReportDetialActivity overview = TestSupport.startNext(PreViewReportDetialActivity.class);
         // The address is written with a leading space, which the web view's URL parser drops.
@@ -78,7 +78,7 @@ public class ReportPopupTest {
     public void thePopupOpensBelowARowHighOnTheScreenAndAboveALowOne() {
         ReportTab tab = ReportTab.open("zhangsan");
         View high = tab.row("高一年级12月月考（数学）");
-        high.performClick();
+        TestSupport.tap(high);
         Dialog below = ShadowDialog.getLatestDialog();
         assertTrue(below.findViewById(R.id.layout_triangle_up).isShown());
         assertFalse(below.findViewById(R.id.layout_triangle_down).isShown());
@@ -88,7 +88,7 @@ public class ReportPopupTest {
         tab.scrollTo(5);
         View low = tab.row("高一年级10月月考（物理）");
         assertTrue(screenY(low) > tab.main.getWindow().getDecorView().getHeight() * 0.75f);
-        low.performClick();
+        TestSupport.tap(low);
         Dialog above = ShadowDialog.getLatestDialog();
         assertTrue(above.findViewById(R.id.layout_triangle_down).isShown());
         assertFalse(above.findViewById(R.id.layout_triangle_up).isShown());

@@ -36,7 +36,7 @@ final class ReportTab {
 
     private ReportTab(String account) {
         main = TestSupport.signIn(account, "123456");
-        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        TestSupport.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1));
         TestSupport.waitUntil("the report tab", () -> main.findViewById(R.id.refreshLayout) != null);
         view = main.getFragmentManager().findFragmentByTag("ReportCenterFragment").getView();
         list = view.findViewById(R.id.listview);
@@ -118,13 +118,13 @@ final class ReportTab {
     }
 
     void tapChip(int sectionId, String label) {
-        chips(sectionId).stream().filter(c -> label.contentEquals(c.getText())).findFirst().get().performClick();
+        TestSupport.tap(chips(sectionId).stream().filter(c -> label.contentEquals(c.getText())).findFirst().get());
     }
 
     /** Taps OK on the filter panel and waits for the request it makes. */
     void ok() {
         int before = reportRequests().size();
-        view.findViewById(R.id.ok).performClick();
+        TestSupport.tap(view.findViewById(R.id.ok));
         TestSupport.waitUntil("the filtered page", () -> reportRequests().size() > before);
         settle();
     }

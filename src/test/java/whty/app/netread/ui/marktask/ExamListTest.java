@@ -69,10 +69,12 @@ public class ExamListTest {
     }
 
     /** The card of the exam with this name among the pager's pages. */
+    /** The exam's card, swiped to. */
     private View card(String name) {
         ViewPager pager = pager();
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (name.equals(text(pager.getChildAt(i), R.id.mask_title))) {
+                pager.setCurrentItem(i, false);
                 return pager.getChildAt(i);
             }
         }
@@ -136,7 +138,7 @@ public class ExamListTest {
         assertTrue(shown(netRead, R.id.tv_deal_zhongcai_paper));
         assertFalse(shown(netRead, R.id.ll_mark_progress));
         assertFalse(shown(netRead, R.id.tv_start_mark));
-        netRead.findViewById(R.id.tv_deal_zhongcai_paper).performClick();
+        TestSupport.tap(netRead.findViewById(R.id.tv_deal_zhongcai_paper));
         Intent progress = asked();
         assertEquals("whty.app.netread.ui.markdetail.netread.NetReadProgressActivity", progress.getComponent().getClassName());
         assertEquals("101", ((Exam) progress.getSerializableExtra("exams_bean")).getId());
@@ -147,7 +149,7 @@ public class ExamListTest {
         assertEquals("0/8", text(practice, R.id.tv_progress));
         assertTrue(shown(practice, R.id.ll_mark_progress));
         assertFalse(shown(practice, R.id.tv_deal_zhongcai_paper));
-        practice.findViewById(R.id.tv_start_mark).performClick();
+        TestSupport.tap(practice.findViewById(R.id.tv_start_mark));
         Intent marking = asked();
         assertEquals("whty.app.netread.ui.markdetail.normalpractice.NormalPracticeDetailActivity",
                 marking.getComponent().getClassName());
@@ -166,7 +168,7 @@ public class ExamListTest {
         View classwork = card(CLASSWORK);
         assertEquals("问题卷 1", text(classwork, R.id.problem_count));
         assertTrue(shown(classwork, R.id.problem_count));
-        classwork.findViewById(R.id.tv_deal_problem_paper).performClick();
+        TestSupport.tap(classwork.findViewById(R.id.tv_deal_problem_paper));
         Intent problems = asked();
         assertEquals("202", problems.getStringExtra("exam_id"));
         assertEquals(1, problems.getIntExtra("mark_mode", -1));
@@ -189,7 +191,7 @@ public class ExamListTest {
         broadcast("broadcast_normal_practice_submit_paper_success");
         View classwork = card(CLASSWORK);
         assertEquals("3/3", text(classwork, R.id.tv_progress));
-        classwork.findViewById(R.id.tv_start_mark).performClick();
+        TestSupport.tap(classwork.findViewById(R.id.tv_start_mark));
         Intent review = asked();
         assertEquals("202", review.getStringExtra("exam_id"));
         assertEquals(2, review.getIntExtra("mark_mode", -1));
@@ -212,7 +214,7 @@ public class ExamListTest {
         assertEquals(0, pager().getChildCount());
 
         server.failPaths();
-        fail.performClick();
+        TestSupport.tap(fail);
         waitForList();
         assertEquals(View.GONE, fail.getVisibility());
         assertEquals("当前有4个考试", text(R.id.content));

@@ -33,10 +33,10 @@ public class LogoutTest {
     private MainActivity tapLogout(String... failingPaths) {
         MainActivity main = TestSupport.signIn("zhangsan", "123456");
         server.failPaths(failingPaths);
-        main.<TabWidget>findViewById(android.R.id.tabs).getChildTabViewAt(2).performClick();
+        TestSupport.tap(main.<TabWidget>findViewById(android.R.id.tabs).getChildTabViewAt(2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(EyuPreference.I().getBoolean("ifhaslogin", false));
-        main.findViewById(R.id.loginout).performClick();
+        TestSupport.tap(main.findViewById(R.id.loginout));
         return main;
     }
 

@@ -41,7 +41,7 @@ public class ProfileTest {
     /** Signs in and taps the 我 tab. */
     private static MainActivity profileOf(String account) {
         MainActivity main = TestSupport.signIn(account, "123456");
-        main.<TabWidget>findViewById(android.R.id.tabs).getChildTabViewAt(2).performClick();
+        TestSupport.tap(main.<TabWidget>findViewById(android.R.id.tabs).getChildTabViewAt(2));
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -85,7 +85,7 @@ public class ProfileTest {
         assertEquals("武汉市第二中学", text(me, R.id.school_name));
         assertEquals("高一(1)班", text(me, R.id.grade_name));
 
-        main.findViewById(R.id.settings_extra).performClick();
+        TestSupport.tap(main.findViewById(R.id.settings_extra));
         MyGradeClassSubjectActivity list = TestSupport.startNext(MyGradeClassSubjectActivity.class);
         assertEquals("班级/科目", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(Arrays.asList("高一(1)班 数学", "高一(2)班 数学", "高一(1)班 物理"), rows(list));
@@ -97,7 +97,7 @@ public class ProfileTest {
         pullDown(list.findViewById(R.id.refreshLayout));
         assertEquals(Arrays.asList("高一(1)班 数学", "高一(2)班 数学"), rows(list));
 
-        list.findViewById(R.id.tv_back).performClick();
+        TestSupport.tap(list.findViewById(R.id.tv_back));
         assertTrue(list.isFinishing());
     }
 
@@ -108,7 +108,7 @@ public class ProfileTest {
         assertEquals("王志强", text(me, R.id.persion_name));
         assertEquals("", text(me, R.id.grade_name));
 
-        main.findViewById(R.id.settings_extra).performClick();
+        TestSupport.tap(main.findViewById(R.id.settings_extra));
         MyGradeClassSubjectActivity list = TestSupport.startNext(MyGradeClassSubjectActivity.class);
         assertEquals(View.VISIBLE, list.findViewById(R.id.emptyView).getVisibility());
         assertEquals(0, rows(list).size());

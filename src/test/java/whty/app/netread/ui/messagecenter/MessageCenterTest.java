@@ -91,7 +91,7 @@ public class MessageCenterTest {
     /** Taps the row's deal button, waits for the reload the tap starts, and returns the activity asked for. */
     private Intent deal(int position) {
         Object before = list().getAdapter().getItem(0);
-        row(position).findViewById(R.id.tv_deal).performClick();
+        TestSupport.tap(row(position).findViewById(R.id.tv_deal));
         TestSupport.waitUntil("the reload after the tap", () -> list().getAdapter().getItem(0) != before);
         frame();
         return shadowOf(center).getNextStartedActivity();
@@ -192,7 +192,7 @@ public class MessageCenterTest {
         assertEquals("加载失败，点击重试", ((TextView) center.findViewById(R.id.tv_fail)).getText().toString());
 
         server.failPaths();
-        center.findViewById(R.id.failView).performClick();
+        TestSupport.tap(center.findViewById(R.id.failView));
         assertTrue(visible(R.id.loadingView));
         TestSupport.waitUntil("the empty view", () -> visible(R.id.emptyView));
         assertEquals("暂无消息", ((TextView) center.findViewById(R.id.tv_empty)).getText().toString());

@@ -490,7 +490,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                         } else if (markMode == 2) {
                             curQuestion = question;
                             qId = curQuestion.getQid();
-                            queryProblemPaper(qId);
+                            queryFinishPaper(qId);
                         }
                     }
                 });

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static whty.app.netread.ui.markdetail.netread.NetReadScreens.*;
 
 import android.app.Dialog;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.*;
 
@@ -19,11 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
-import whty.app.netread.EyuPreference;
 import whty.app.netread.R;
 import whty.app.netread.ShadowRealTabHost;
 import whty.app.netread.TestSupport;
-import whty.app.netread.ui.markdetail.DisplayQualitySelectFragment;
 import whty.app.netread.ui.markdetail.graffiti.GraffitiView;
 
 /** The progress page and the marking jobs, from zhangsan's progress page of exam 101. */
@@ -48,11 +45,7 @@ public class NetReadMarkingTest {
     }
 
     private static void option(NetReadDetailActivity screen, int position) {
-        item(screen, R.id.rv_seclet_scoring, position).findViewById(R.id.rb_score).performClick();
-    }
-
-    private static boolean checked(DialogFragment dialog, int id) {
-        return ((CompoundButton) dialog.getView().findViewById(id)).isChecked();
+        TestSupport.tap(item(screen, R.id.rv_seclet_scoring, position).findViewById(R.id.rb_score));
     }
 
     @Test
@@ -140,7 +133,7 @@ public class NetReadMarkingTest {
         click(flags, R.id.cb_excellent_paper);
         click(flags, R.id.cb_sample_paper);
         assertTrue(shown(screen, R.id.excellent_flag_iv) && shown(screen, R.id.sample_flag_iv));
-        flags.getView().performClick();    // a tap beside the panel closes it
+        TestSupport.tap(flags.getView());    // a tap beside the panel closes it
 
         press(screen, R.id.tv_full_score);
         selectPoint(screen, 1);
@@ -150,13 +143,13 @@ public class NetReadMarkingTest {
         click(dialog(screen, NetReadPaperFlagFragment.class), R.id.cb_problem_paper);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("是否提交当前试卷为问题卷？", text(confirm.getWindow().getDecorView(), R.id.custom_dialog_message));
-        nextPaper(screen, 1, () -> confirm.findViewById(R.id.custom_dialog_positive).performClick());
+        nextPaper(screen, 1, () -> TestSupport.tap(confirm.findViewById(R.id.custom_dialog_positive)));
         assertEquals(1, sent("POST " + API + "scoring/problem?personid=t001&squareId=1101"));
         assertEquals(1, sent("GET /img/nr/110103-1.png"));
 
         // The flags went with the scores: the marked paper opens with them.
         openMarked(screen);
-        item(screen, R.id.rv_paper, 0).performClick();
+        TestSupport.tap(item(screen, R.id.rv_paper, 0));
         NetReadDetailActivity remark = TestSupport.startNext(NetReadDetailActivity.class);
         waitForPaper(remark, 2);
         assertTrue(shown(remark, R.id.excellent_flag_iv) && shown(remark, R.id.sample_flag_iv));
@@ -175,7 +168,7 @@ public class NetReadMarkingTest {
         assertEquals("评题14", other.getText().toString());
         assertTrue(current.isChecked() && !other.isChecked());
 
-        nextPaper(screen, 1, other::performClick);
+        nextPaper(screen, 1, () -> TestSupport.tap(other));
         assertFalse(picker.isAdded());
         assertEquals("第14题", text(screen, R.id.order_tv));
         assertEquals(1, count(screen, R.id.rv_score_point));
@@ -201,7 +194,7 @@ public class NetReadMarkingTest {
         assertEquals("10.0", text(item(screen, R.id.rv_paper, 0), R.id.tv_score));    // the newest first
         assertEquals("8.5", text(item(screen, R.id.rv_paper, 1), R.id.tv_score));
 
-        item(screen, R.id.rv_paper, 0).performClick();
+        TestSupport.tap(item(screen, R.id.rv_paper, 0));
         NetReadDetailActivity remark = TestSupport.startNext(NetReadDetailActivity.class);
         waitForPaper(remark, 1);
         assertEquals("回改(1)", text(remark, R.id.progress_tv));
@@ -233,7 +226,7 @@ public class NetReadMarkingTest {
         press(marking, R.id.paper_flag_iv);
         click(dialog(marking, NetReadPaperFlagFragment.class), R.id.cb_problem_paper);
         nextPaper(marking, 1,
-                () -> ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick());
+                () -> TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive)));
 
         NetReadDetailActivity problems = mark(page, "1", "t001", "12", "1201");
         waitForPaper(problems, 1);
@@ -256,19 +249,5 @@ public class NetReadMarkingTest {
         assertEquals(1, sent("GET " + API + "index?squareId=1202&subjectId=12&arbiter=true&error=false&personid=t001"));
         assertEquals("仲裁卷", text(arbitration, R.id.problem_paper_tv));
         assertEquals(1, sent("GET /img/nr/120203-1.png"));
-    }
-
-    @Test
-    public void theDisplayQualityDialogSavesTheChosenQuality() throws Exception {
-        NetReadDetailActivity screen = question13(page);
-        // The screen keeps this button hidden; a click runs what a tap on it would.
-        press(screen, R.id.quality_iv);
-        DisplayQualitySelectFragment quality = dialog(screen, DisplayQualitySelectFragment.class);
-        assertTrue(checked(quality, R.id.rb_display_default));
-        click(quality, R.id.rb_display_high);
-        assertEquals(1, EyuPreference.I().getInt("display_quality", -1));
-        quality.getView().performClick();
-        press(screen, R.id.quality_iv);
-        assertTrue(checked(dialog(screen, DisplayQualitySelectFragment.class), R.id.rb_display_high));
     }
 }

@@ -67,7 +67,7 @@ public class NetReadRulesTest {
         // The selected point's own clear icon.
         View clear = item(screen, R.id.rv_score_point, 1).findViewById(R.id.iv_clear_score);
         assertTrue(clear.isShown());
-        clear.performClick();
+        TestSupport.tap(clear);
         settle();
         assertEquals("第2项分数清零", ShadowToast.getTextOfLatestToast());
         assertEquals("", pointScore(screen, 1));

@@ -101,7 +101,7 @@ final class NetReadScreens {
 
     static void press(Activity a, int... ids) {
         for (int id : ids) {
-            a.findViewById(id).performClick();
+            TestSupport.tap(a.findViewById(id));
             settle();
         }
     }
@@ -151,7 +151,7 @@ final class NetReadScreens {
     }
 
     static void selectPoint(Activity a, int i) {
-        item(a, R.id.rv_score_point, i).performClick();
+        TestSupport.tap(item(a, R.id.rv_score_point, i));
         settle();
     }
 
@@ -167,7 +167,7 @@ final class NetReadScreens {
     }
 
     static void click(DialogFragment d, int id) {
-        d.getView().findViewById(id).performClick();
+        TestSupport.tap(d.getView().findViewById(id));
         settle();
     }
 }

@@ -6,7 +6,6 @@ import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.card;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.keys;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.open;
-import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.openReviewStrip;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.sent;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.shown;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.text;
@@ -87,10 +86,10 @@ public class PracticeMarkingRulesTest {
         View failed = screen.findViewById(R.id.failView);
         TestSupport.waitUntil("the failure view", () -> failed.getVisibility() == View.VISIBLE);
         server.failPaths();
-        failed.performClick();
+        TestSupport.tap(failed);
         waitForPaper(screen, "王子涵");
 
-        screen.findViewById(R.id.iv_review).performClick();
+        TestSupport.tap(screen.findViewById(R.id.iv_review));
         TestSupport.waitUntil("the empty review", () -> "本题暂时没有回评的试卷！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, screen.findViewById(R.id.ll_review_list).getVisibility());
 
@@ -117,17 +116,8 @@ public class PracticeMarkingRulesTest {
         marking.finish();
 
         NormalPracticeDetailActivity review = open(main, PHYSICS, R.id.tv_start_mark);
-        View select = review.findViewById(R.id.select_iv);
-        TestSupport.waitUntil("the question picker", () -> select.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, review.findViewById(R.id.emptyView).getVisibility());
-        select.performClick();
-        QuestionSelectFragment picker = shown(review, QuestionSelectFragment.class);
-        RecyclerView list = picker.getView().findViewById(R.id.question_rv);
-        TestSupport.waitUntil("the question list", () -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.rb_question).performClick();
-
-        RecyclerView strip = openReviewStrip(review, 3);
-        strip.getChildAt(1).performClick();
+        RecyclerView strip = markedPapersOfTheQuestionPicked(review);
+        TestSupport.tap(strip.getChildAt(1));
         waitForPaper(review, R.id.progress_tv, "(已阅1/3)");
         assertEquals("5分", text(review, R.id.et_score_point));
         keys(review, R.id.iv_clear_score, R.id.tv_six, R.id.tv_submit);
@@ -139,6 +129,26 @@ public class PracticeMarkingRulesTest {
         assertEquals(Arrays.asList("5", "5", "5", "6", "6"), sent(server, "markExamQuestion", "score"));
         assertEquals(Arrays.asList("0", "0", "0", "1", "1"), sent(server, "markExamQuestion", "reset"));
         assertEquals(Arrays.asList("0", "0", "1", "0", "1"), sent(server, "markExamQuestion", "over"));
+        // The stand-in kept the new scores.
+        strip = markedPapersOfTheQuestionPicked(open(main, PHYSICS, R.id.tv_start_mark));
+        assertEquals("6", text(strip.getChildAt(1), R.id.tv_score));
+        assertEquals("6", text(strip.getChildAt(2), R.id.tv_score));
+    }
+
+    /** On the finished exam's empty page: the picker, its one question, then the strip of its marked papers. */
+    private static RecyclerView markedPapersOfTheQuestionPicked(NormalPracticeDetailActivity review) {
+        View select = review.findViewById(R.id.select_iv);
+        TestSupport.waitUntil("the question picker", () -> select.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, review.findViewById(R.id.emptyView).getVisibility());
+        TestSupport.tap(select);
+        QuestionSelectFragment picker = shown(review, QuestionSelectFragment.class);
+        RecyclerView list = picker.getView().findViewById(R.id.question_rv);
+        TestSupport.waitUntil("the question list", () -> list.getChildCount() == 1);
+        TestSupport.tap(list.getChildAt(0).findViewById(R.id.rb_question));
+        // Picking the question shows its marked papers over the empty page.
+        RecyclerView strip = review.findViewById(R.id.rv_paper);
+        TestSupport.waitUntil("the marked papers", () -> strip.getChildCount() == 3);
+        return strip;
     }
 
     private static void assertScore(NormalPracticeDetailActivity screen, String score) {

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -117,7 +115,7 @@ public class PracticeMarkingTest {
         assertEquals("5", text(strip.getChildAt(0), R.id.tv_score));
         assertEquals("2", text(strip.getChildAt(1), R.id.tv_index));
         assertEquals("问题卷", text(strip.getChildAt(1), R.id.tv_score));
-        strip.getChildAt(1).performClick();
+        TestSupport.tap(strip.getChildAt(1));
         assertEquals("问题卷不能回改！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
     }
@@ -139,15 +137,14 @@ public class PracticeMarkingTest {
         keys(screen, R.id.tv_submit);
         assertEquals("请先评分，再提交试卷", ShadowToast.getTextOfLatestToast());
 
-        keys(screen, R.id.tv_four);
-        tap(screen, R.id.tv_submit);
+        keys(screen, R.id.tv_four, R.id.tv_submit);
         waitForPaper(screen, R.id.order_tv, "第6题");
         assertTrue(ShadowToast.showedToast("提交卷子成功"));
         keys(screen, R.id.tv_six, R.id.tv_submit);
         TestSupport.waitUntil("the end", () -> "本次考试所有卷子已经批改完成！".equals(ShadowToast.getTextOfLatestToast()));
 
-        // The finished page covers the keys: a tap where 提交 was sends nothing again.
-        tap(screen, R.id.tv_submit);
+        // The finished page covers the keys: a tap where 提交 was doesn't reach it and sends nothing again.
+        assertFalse(TestSupport.touch(screen.findViewById(R.id.tv_submit)));
         assertEquals(Arrays.asList("502001", "502102"), sent(server, "handleProblemPaper", "id"));
         assertEquals(Arrays.asList("4", "6"), sent(server, "handleProblemPaper", "score"));
         assertEquals(Arrays.asList("0", "1"), sent(server, "handleProblemPaper", "over"));
@@ -168,7 +165,7 @@ public class PracticeMarkingTest {
         RecyclerView strip = openReviewStrip(screen, 2);
         assertEquals("王子涵", text(strip.getChildAt(0), R.id.tv_index));
         assertEquals("7", text(strip.getChildAt(0), R.id.tv_score));
-        strip.getChildAt(0).performClick();
+        TestSupport.tap(strip.getChildAt(0));
         NormalPracticeDetailActivity redo = TestSupport.startNext(NormalPracticeDetailActivity.class);
         waitForPaper(redo, "王子涵");
         assertEquals("7分", text(redo, R.id.et_score_point));
@@ -195,7 +192,7 @@ public class PracticeMarkingTest {
         NormalPracticeDetailActivity screen = open(main, WEEKLY, R.id.tv_start_mark);
         waitForPaper(screen, "王子涵");
 
-        screen.findViewById(R.id.select_iv).performClick();
+        TestSupport.tap(screen.findViewById(R.id.select_iv));
         QuestionSelectFragment picker = shown(screen, QuestionSelectFragment.class);
         RecyclerView list = picker.getView().findViewById(R.id.question_rv);
         TestSupport.waitUntil("the question list", () -> list.getChildCount() == 2);
@@ -206,7 +203,7 @@ public class PracticeMarkingTest {
         assertEquals("评题14(共4道)", second.getText().toString());
         assertFalse(second.isChecked());
 
-        second.performClick();
+        TestSupport.tap(second);
         waitForPaper(screen, R.id.order_tv, "第14题");
         assertFalse(picker.isAdded());
         assertEquals("(已阅0/4)", text(screen, R.id.progress_tv));
@@ -241,8 +238,12 @@ public class PracticeMarkingTest {
         return found[0];
     }
 
+    /** Swipes the exam list to the card and taps its button. */
     static NormalPracticeDetailActivity open(MainActivity main, String examName, int button) {
-        assertTrue(card(main, examName).findViewById(button).performClick());
+        View card = card(main, examName);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.indexOfChild(card), false);
+        TestSupport.tap(card.findViewById(button));
         return TestSupport.startNext(NormalPracticeDetailActivity.class);
     }
 
@@ -250,48 +251,35 @@ public class PracticeMarkingTest {
         waitForPaper(screen, R.id.student_name_tv, student);
     }
 
-    /** Waits until the view shows this text and the paper's page image is on screen. */
+    /** Waits until the view shows this text and the paper's page image is on screen, at full width. */
     static void waitForPaper(NormalPracticeDetailActivity screen, int id, String shown) {
         ViewGroup pages = screen.findViewById(R.id.paper_cotainer_ll);
-        TestSupport.waitUntil("the paper of " + shown, () -> shown.equals(text(screen, id)) && pages.getChildCount() == 1);
+        TestSupport.waitUntil("the paper of " + shown, () -> shown.equals(text(screen, id)) && pages.getChildCount() == 1
+                && pages.getChildAt(0).getHeight() > 0 && pages.getChildAt(0).getWidth() == pages.getWidth());
     }
 
     static void keys(Activity screen, int... keys) {
         for (int key : keys) {
-            assertTrue(screen.findViewById(key).performClick());
+            TestSupport.tap(screen.findViewById(key));
         }
     }
 
-    /** A finger tap on the screen where the view is. */
-    static void tap(Activity screen, int id) {
-        View root = screen.getWindow().getDecorView();
-        View target = screen.findViewById(id);
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        float x = at[0] + target.getWidth() / 2f;
-        float y = at[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void flag(NormalPracticeDetailActivity screen, int box) {
-        screen.findViewById(R.id.paper_flag_iv).performClick();
+        TestSupport.tap(screen.findViewById(R.id.paper_flag_iv));
         NormalPracticeFlagFragment flags = shown(screen, NormalPracticeFlagFragment.class);
-        flags.getView().findViewById(box).performClick();
+        TestSupport.tap(flags.getView().findViewById(box));
     }
 
     static void flagProblem(NormalPracticeDetailActivity screen) {
         flag(screen, R.id.cb_problem_paper);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("是否提交当前试卷为问题卷？", text(confirm.findViewById(R.id.custom_dialog_message), View.NO_ID));
-        confirm.findViewById(R.id.custom_dialog_positive).performClick();
+        TestSupport.tap(confirm.findViewById(R.id.custom_dialog_positive));
     }
 
     static RecyclerView openReviewStrip(NormalPracticeDetailActivity screen, int papers) {
         RecyclerView strip = screen.findViewById(R.id.rv_paper);
-        screen.findViewById(R.id.iv_review).performClick();
+        TestSupport.tap(screen.findViewById(R.id.iv_review));
         TestSupport.waitUntil("the review strip", () -> strip.getChildCount() == papers
                 && screen.findViewById(R.id.ll_review_list).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
