@@ -28,8 +28,8 @@ import java.util.concurrent.Executors;
 /**
  * One HTTP server on 127.0.0.1 that answers for both of the app's servers: the exam server under
  * /ez/api/mobile/ and the practice server's /hxx_interface/router, plus the paper images under
- * /img/ and the report pages. Its data comes from seed.json in the folder named by the system
- * property "stubserver.dir" (default stubs/server) and lives in memory.
+ * /img/n/ (n new with each fresh state) and the report pages. Its data comes from seed.json in the
+ * folder named by the system property "stubserver.dir" (default stubs/server) and lives in memory.
  */
 public final class StandInServer {
     private static final String EXAM = "/ez/api/mobile/";
@@ -41,6 +41,7 @@ public final class StandInServer {
     private final String baseUrl;
     private final List<String> log = new ArrayList<>();
     private volatile List<String> failing = new ArrayList<>();
+    private final List<String> held = new ArrayList<>();
     private volatile Store store;
 
     private StandInServer(int port) throws IOException {
@@ -88,6 +89,7 @@ public final class StandInServer {
     public synchronized void reset() {
         store = load();
         failing = new ArrayList<>();
+        holdPaths();
         synchronized (log) {
             log.clear();
         }
@@ -103,6 +105,18 @@ public final class StandInServer {
     /** From now, requests whose path contains any of these answer HTTP 500; none clears it. */
     public void failPaths(String... pathParts) {
         failing = new ArrayList<>(Arrays.asList(pathParts));
+    }
+
+    /**
+     * From now, requests whose path contains any of these wait unanswered until the next call,
+     * which lets them go on (to fail if failPaths names them by then); none holds nothing.
+     */
+    public void holdPaths(String... pathParts) {
+        synchronized (held) {
+            held.clear();
+            held.addAll(Arrays.asList(pathParts));
+            held.notifyAll();
+        }
     }
 
     /** Ends every open session. */
@@ -144,6 +158,11 @@ public final class StandInServer {
             synchronized (log) {
                 log.add(ex.getRequestMethod() + " " + rawPath + (rawQuery != null ? "?" + rawQuery : ""));
             }
+            synchronized (held) {
+                while (held.stream().anyMatch(rawPath::contains)) {
+                    held.wait();
+                }
+            }
             for (String part : failing) {
                 if (rawPath.contains(part)) {
                     send(ex, 500, "text/plain; charset=utf-8", "failing on purpose".getBytes(StandardCharsets.UTF_8));
@@ -170,6 +189,8 @@ public final class StandInServer {
             route(ex, path, query, sign != null && sign.equals(Store.sign(signed)));
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             ex.close();
         }
@@ -182,7 +203,7 @@ public final class StandInServer {
         if (path.equals("/hxx_interface/router")) {
             json(ex, s.router(q, signOk));
         } else if (path.startsWith("/img/")) {
-            image(ex, path.substring("/img/".length()));
+            image(ex, path.substring("/img/".length()).replaceFirst("^\\d+/", ""));
         } else if (path.matches("/report/(achievement|detail)/[^/]+")) {
             String[] parts = path.split("/");
             synchronized (s) {

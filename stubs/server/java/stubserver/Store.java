@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 /**
@@ -32,6 +33,9 @@ final class Store {
 
     private final Seed seed;
     private final String baseUrl;
+    /** Where the images are served: new with each fresh state, so no image cache mixes states. */
+    private final String imageRoot;
+    private static final AtomicInteger LOADS = new AtomicInteger();
     private final Map<String, Seed.Teacher> teachers = new LinkedHashMap<>();
     private final Map<Integer, SquareRef> squares = new LinkedHashMap<>();
     private final Map<String, PaperRef> papers = new LinkedHashMap<>();
@@ -61,6 +65,7 @@ final class Store {
     Store(Seed seed, String baseUrl) {
         this.seed = seed;
         this.baseUrl = baseUrl;
+        this.imageRoot = baseUrl + "/img/" + LOADS.incrementAndGet() + "/";
         for (Seed.Teacher t : seed.teachers) {
             teachers.put(t.personid, t);
         }
@@ -592,7 +597,7 @@ final class Store {
         return obj("status", status(true, null), "count", marksOf(ref.square, personid),
                 "square", obj("caption", ref.square.caption, "points", points),
                 "examInfo", obj("examId", ref.exam.id, "examName", ref.exam.name, "subjectName", ref.subject.subjectName),
-                "imageServerPath", baseUrl + "/img/", "isErrorScored", mode == PROBLEM, "isArbiter", mode == ARBITRATION,
+                "imageServerPath", imageRoot, "isErrorScored", mode == PROBLEM, "isArbiter", mode == ARBITRATION,
                 "canArbiter", ref.subject.leaders.contains(personid), "rate", 1.0, "isZengPing", false);
     }
 
@@ -891,7 +896,7 @@ final class Store {
     }
 
     private String image(String path) {
-        return baseUrl + "/img/" + path;
+        return imageRoot + path;
     }
 
     /** The score as a number in [0, max], or null. */

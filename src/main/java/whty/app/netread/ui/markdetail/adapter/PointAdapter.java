@@ -77,11 +77,11 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
     }
 
     /**
-     * Marks the entry as unscored and reports an empty score. An index past the list, or a null
-     * entry, is ignored.
+     * Marks the entry as unscored and reports an empty score. A negative index, an index past the
+     * list, or a null entry, is ignored.
      */
     public void clearItemScore(int index) {
-        if (CollectionUtils.isNotEmpty(pointScoreList) && index <= pointScoreList.size() - 1
+        if (CollectionUtils.isNotEmpty(pointScoreList) && index >= 0 && index <= pointScoreList.size() - 1
                 && pointScoreList.get(index) != null) {
             LogUtils.d("pointAdapter selectedIndex:" + index);
             pointScoreList.set(index, -1f);
@@ -95,10 +95,10 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
     public void setItemScore(int index, float score) {
         if (CollectionUtils.isNotEmpty(pointScoreList) && index <= pointScoreList.size() - 1
                 && pointScoreList.get(index) != null && score > 0) {
-            pointScoreList.set(index, -1f);
+            pointScoreList.set(index, score);
             notifyDataSetChanged();
             if (onItemListener != null) {
-                onItemListener.showItemScore(selectedIndex, "0", pointList.get(index));
+                onItemListener.showItemScore(index, FormatUtils.formatFloatDeleteEndZero(score), pointList.get(index));
             }
         }
     }
@@ -108,7 +108,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
      * clearItemScore does that.
      */
     public void setSelectItemScore(float score) {
-        if (CollectionUtils.isNotEmpty(pointScoreList) && selectedIndex <= pointScoreList.size() - 1
+        if (CollectionUtils.isNotEmpty(pointScoreList) && selectedIndex >= 0 && selectedIndex <= pointScoreList.size() - 1
                 && pointScoreList.get(selectedIndex) != null && score >= 0) {
             pointScoreList.set(selectedIndex, score);
             notifyDataSetChanged();
@@ -133,11 +133,11 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
 
     /**
      * type 1 sets the selected point to its maximum and type 0 sets it to zero. Any other type
-     * appends inputScore to the current score. All three require selectedIndex to lie within both
-     * lists.
+     * appends inputScore to the current score. All three require a selected row (selectedIndex 0 or
+     * more) that lies within both lists.
      */
     public void addItemInputScore(int type, @NonNull String inputScore) {
-        if (CollectionUtils.isNotEmpty(pointList) && selectedIndex <= pointList.size() - 1
+        if (CollectionUtils.isNotEmpty(pointList) && selectedIndex >= 0 && selectedIndex <= pointList.size() - 1
                 && pointList.get(selectedIndex) != null
                 && CollectionUtils.isNotEmpty(pointScoreList) && selectedIndex <= pointScoreList.size() - 1
                 && pointScoreList.get(selectedIndex) != null) {
@@ -339,8 +339,10 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
                 && selectedIndex == position) {
             holder.ivClear.setVisibility(View.VISIBLE);
         }
-        // Keeps the clear icon in step with the text while this row is selected.
-        holder.etScore.addTextChangedListener(new TextWatcher() {
+        // Keeps the clear icon in step with the text while this row is selected. A recycled row
+        // drops the watcher of the position it showed before.
+        holder.etScore.removeTextChangedListener(holder.scoreWatcher);
+        holder.etScore.addTextChangedListener(holder.scoreWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -399,6 +401,8 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
         private TextView tvPointIndex;
 
         private ImageView ivClear;
+
+        private TextWatcher scoreWatcher;
 
         public PointViewHolder(View itemView) {
             super(itemView);

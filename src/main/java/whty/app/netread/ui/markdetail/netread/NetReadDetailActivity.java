@@ -760,7 +760,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onError(Throwable t) {
                     super.onError(t);
-                    LogUtils.d("getPublicInfo onError =" + t.getMessage().toString());
+                    LogUtils.d("getPublicInfo onError =" + t.getMessage());
                     loadPublicInfoFailed();
 
                 }
@@ -917,21 +917,27 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                                     if (dto != null) {
                                         statusLayout.showSusscess();
                                         showPaperInfo();
+                                    } else {
+                                        loadPaperInfoFailed();
                                     }
                                 }
 
+                            } else {
+                                loadPaperInfoFailed();
                             }
                         } catch (Exception e) {
                             LogUtils.d("getPaperInfo exception = " + e.toString());
                             loadPaperInfoFailed();
                         }
+                    } else {
+                        loadPaperInfoFailed();
                     }
                 }
 
                 @Override
                 public void onError(Throwable t) {
                     super.onError(t);
-                    LogUtils.d("getPaperInfo onError = " + t.getMessage().toString());
+                    LogUtils.d("getPaperInfo onError = " + t.getMessage());
                     loadPaperInfoFailed();
 
                 }
@@ -1024,7 +1030,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);
-                        LogUtils.d(" submitPaperScore  onError " + t.getMessage().toString());
+                        LogUtils.d(" submitPaperScore  onError " + t.getMessage());
                     }
 
                     @Override
@@ -1101,7 +1107,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);
-                        LogUtils.d(" submitRemarkPaper  onError " + t.getMessage().toString());
+                        LogUtils.d(" submitRemarkPaper  onError " + t.getMessage());
                     }
 
                     @Override
@@ -1165,7 +1171,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Throwable t) {
                         super.onError(t);
-                        LogUtils.d(" submitProblemPaper  onError " + t.getMessage().toString());
+                        LogUtils.d(" submitProblemPaper  onError " + t.getMessage());
                     }
 
                     @Override
@@ -1210,7 +1216,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onError(Throwable t) {
                     super.onError(t);
-                    LogUtils.d("getMarkSpeed onError" + t.getMessage().toString());
+                    LogUtils.d("getMarkSpeed onError" + t.getMessage());
 
                 }
 
@@ -1266,7 +1272,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onError(Throwable t) {
                     super.onError(t);
-                    LogUtils.d("getSquareList onError = " + t.getMessage().toString());
+                    LogUtils.d("getSquareList onError = " + t.getMessage());
                     if (bShwoSquareFragment) {
                         ToastUtils.showShort("获取评题列表失败");
                     }
@@ -1315,7 +1321,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onError(Throwable t) {
                     super.onError(t);
-                    LogUtils.d("getHistoryList onError = " + t.getMessage().toString());
+                    LogUtils.d("getHistoryList onError = " + t.getMessage());
                     ToastUtils.showShort("获取回评列表失败");
                 }
 
@@ -1428,6 +1434,10 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        // Before the question info has built pointAdapter, only the clear key does anything.
+        if (pointAdapter == null && v.getId() != R.id.iv_panel_clear_score) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_panel_clear_score: {
                 // Clearing affects only the point the adapter has selected.
@@ -1440,8 +1450,8 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             }
             // The full and zero keys pass modes 1 and 0. Digit keys and the half key pass mode 2
-            // with their text, such as "5" or ".5". These keys rely on pointAdapter having been
-            // built by updateScorePoints.
+            // with their text, such as "5" or ".5", to the pointAdapter that updateScorePoints
+            // built.
             case R.id.tv_full_score: {
                 pointAdapter.addItemInputScore(1, "0");
                 break;
@@ -1534,7 +1544,9 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
             }
             String imageServerPath = netReadUiResult.getImageServerPath();
             imagePathIndex = 0;
-            imagePathList.clear();
+            // A new list for each paper, so that a page of the last paper that is still loading
+            // knows it is left.
+            imagePathList = new ArrayList<>();
             // The full URL joins the server path and the relative path as they are, with no
             // separator added. For example, server path "S/" and path "p1.jpg" give "S/p1.jpg".
             for (int i = 0; i < dto.getImgsPath().size(); i++) {
@@ -1559,6 +1571,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
         if (StringUtils.isEmpty(imageUrl)) {
             return;
         }
+        final List<String> paperPaths = imagePathList;
         // Bitmaps are fetched on the io scheduler and the page view is built on the main thread.
         // RxJava 2 does not accept null items, so a null bitmap from getBitmap ends this stream
         // through onError.
@@ -1597,19 +1610,26 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                         }
                     }
 
-                    // On error no view is added and showPaper is not called again, so images after
-                    // a failed one are not loaded for this paper.
+                    // On error no view is added for this image. The teacher is told, and the images
+                    // after it still load, unless the paper or the screen has been left.
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        if (paperPaths != imagePathList || isFinishing()) {
+                            return;
+                        }
+                        ToastUtils.showShort("试卷图片加载失败");
+                        if (imagePathIndex < imagePathList.size()) {
+                            showPaper();
+                        }
                     }
 
                     @Override
                     public void onComplete() {
-                        if (backBitmap == null && frontBitmap == null) {
+                        // Nothing is added once another paper is loading or the screen is closing.
+                        if (backBitmap == null && frontBitmap == null || paperPaths != imagePathList || isFinishing()) {
                             return;
                         }
-                        final GraffitiView graffitiView = new GraffitiView(NetReadDetailActivity.this,
+                        graffitiView = new GraffitiView(NetReadDetailActivity.this,
                                 backBitmap, frontBitmap, new GraffitiListener() {
                             @Override
                             public void onSaved(Bitmap bitmap, Bitmap bitmapEraser, int degree) {

@@ -47,7 +47,8 @@ public class ScoringBoardSelectFragment extends BaseDialogFragment {
     }
 
     /**
-     * Mode and mark type travel in the arguments, but the listener is held only in a field.
+     * Mode and mark type travel in the arguments, but the listener is held only in a field, so a
+     * dialog restored without it closes.
      */
     public static ScoringBoardSelectFragment newInstance(int markType,int scoreMode, OnMarkScoreChangedListener onMarkScoreChangedListener) {
         ScoringBoardSelectFragment dialog = new ScoringBoardSelectFragment();
@@ -158,6 +159,16 @@ public class ScoringBoardSelectFragment extends BaseDialogFragment {
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system brings back has lost its listener, which only the screen that
+        // opened it hands in, so it closes; the screen's mode button opens it again.
+        if (onMarkScoreChangedListener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     public interface OnMarkScoreChangedListener {

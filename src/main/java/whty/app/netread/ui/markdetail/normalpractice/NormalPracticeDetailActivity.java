@@ -127,6 +127,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
      * This is the position of the next path in imagePathList to load.
      */
     private int imagePathIndex = 0;
+    private TextWatcher scoreWatcher;
     private ScrollView svPaperContainer;
     private LinearLayout llContainer;
     private ImageView ivExcellent;
@@ -840,27 +841,30 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                         // 普通卷
                         curPaperFlag = 0;
                     }
-                    // The type decides what is prefilled: -1 and 2 leave the score empty, 0 shows
-                    // 0, 1 shows the full score, and 3 shows the student's recorded score.
-                    if (curQuestionDetail.getType() == -1) {
-                        etPointScore.setText("");
-                        tvPanleTotalScore.setText("");
-                    } else if (curQuestionDetail.getType() == 0) {
-                        etPointScore.setText("0分");
-                        tvPanleTotalScore.setText("0");
-                    } else if (curQuestionDetail.getType() == 1) {
-                        etPointScore.setText(curQuestionDetail.getQScore() + "分");
-                        tvPanleTotalScore.setText(curQuestionDetail.getQScore() + "");
-                    } else if (curQuestionDetail.getType() == 2) {
-                        etPointScore.setText("");
-                        tvPanleTotalScore.setText("");
-                    } else if (curQuestionDetail.getType() == 3) {
-                        totalScore = Float.parseFloat(curQuestionDetail.getQStudentScore());
-                        etPointScore.setText(curQuestionDetail.getQStudentScore() + "分");
-                        tvPanleTotalScore.setText(curQuestionDetail.getQStudentScore() + "");
-                    }
-                    loadPaper(curQuestionDetail.getImgPath());
                 }
+                // The type decides what is prefilled, and the score that goes out with it: -1 and
+                // 2 leave the score empty, 0 shows 0, 1 shows the full score, and 3 shows the
+                // student's recorded score.
+                if (curQuestionDetail.getType() == -1) {
+                    etPointScore.setText("");
+                    tvPanleTotalScore.setText("");
+                } else if (curQuestionDetail.getType() == 0) {
+                    totalScore = 0;
+                    etPointScore.setText("0分");
+                    tvPanleTotalScore.setText("0");
+                } else if (curQuestionDetail.getType() == 1) {
+                    totalScore = curQuestionDetail.getQScore();
+                    etPointScore.setText(curQuestionDetail.getQScore() + "分");
+                    tvPanleTotalScore.setText(curQuestionDetail.getQScore() + "");
+                } else if (curQuestionDetail.getType() == 2) {
+                    etPointScore.setText("");
+                    tvPanleTotalScore.setText("");
+                } else if (curQuestionDetail.getType() == 3) {
+                    totalScore = Float.parseFloat(curQuestionDetail.getQStudentScore());
+                    etPointScore.setText(curQuestionDetail.getQStudentScore() + "分");
+                    tvPanleTotalScore.setText(curQuestionDetail.getQStudentScore() + "");
+                }
+                loadPaper(curQuestionDetail.getImgPath());
             }
         }
         if (markMode == 1) {//问题卷模式
@@ -886,23 +890,25 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                 etPointScore.setHint("满分" + curProblemPaper.getQScore() + "分");
                 etPointScore.setText("");
                 tvPanleTotalScore.setText("");
-                // Only type -1 prefills the student's score. The total shown on the panel stays
-                // empty.
+                // Only type -1 prefills the student's score, which is also the score sent. The
+                // total shown on the panel stays empty.
                 if (curProblemPaper.getType() == -1) {
+                    totalScore = Float.parseFloat(curProblemPaper.getQStudentScore());
                     etPointScore.setText(curProblemPaper.getQStudentScore() + "分");
                 }
                 loadPaper(curProblemPaper.getImgPath());
             }
         }
 
-        // The clear button is shown only while the score field has text. The watcher below keeps
-        // that true as the text changes.
+        // The clear button is shown only while the score field has text. The watcher below, which
+        // replaces the last paper's, keeps that true as the text changes.
         if (StringUtils.isEmpty(etPointScore.getText().toString())) {
             ivClearScorePoint.setVisibility(View.GONE);
         } else {
             ivClearScorePoint.setVisibility(View.VISIBLE);
         }
-        etPointScore.addTextChangedListener(new TextWatcher() {
+        etPointScore.removeTextChangedListener(scoreWatcher);
+        etPointScore.addTextChangedListener(scoreWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -935,9 +941,9 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
         if (!CollectionUtils.isEmpty(imagePathList)) {
             LogUtils.d("paper imagePathList size = " + imagePathList.size());
             imagePathIndex = 0;
-            // The paths are appended. The list is emptied only after the last image has been
-            // shown.
-            this.imagePathList.addAll(imagePathList);
+            // A new list replaces the previous paper's paths, even when its load stopped early, so
+            // that a page of it that is still loading knows it is left.
+            this.imagePathList = new ArrayList<>(imagePathList);
             LogUtils.d("loadPaper paper imagePathList size = " + imagePathList.size());
             if (CollectionUtils.isNotEmpty(this.imagePathList)) {
                 showPaper();
@@ -957,6 +963,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
         if (StringUtils.isEmpty(imageUrl)) {
             return;
         }
+        final List<String> paperPaths = imagePathList;
 
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
@@ -992,16 +999,25 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                 }
             }
 
+            // A page that fails to load is told, and the pages after it still load, unless the
+            // paper or the screen has been left.
             @Override
             public void onError(@NonNull Throwable e) {
-
+                if (paperPaths != imagePathList || isFinishing()) {
+                    return;
+                }
+                ToastUtils.showShort("试卷图片加载失败");
+                if (imagePathIndex < imagePathList.size()) {
+                    showPaper();
+                }
             }
 
             @Override
             public void onComplete() {
-                // No view is added when no bitmap was received.
-                if (backBitmap != null || frontBitmap != null) {
-                    GraffitiView graffitiView = new GraffitiView(NormalPracticeDetailActivity.this, backBitmap, frontBitmap, new GraffitiListener() {
+                // No view is added when no bitmap was received, or once another paper is loading or
+                // the screen is closing.
+                if ((backBitmap != null || frontBitmap != null) && paperPaths == imagePathList && !isFinishing()) {
+                    graffitiView = new GraffitiView(NormalPracticeDetailActivity.this, backBitmap, frontBitmap, new GraffitiListener() {
                         @Override
                         public void onSaved(Bitmap bitmap, Bitmap bitmapEraser, int degree) {
 

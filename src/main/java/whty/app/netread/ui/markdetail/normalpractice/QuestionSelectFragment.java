@@ -54,7 +54,8 @@ public class QuestionSelectFragment extends BaseDialogFragment {
     }
 
     /**
-     * All three values are held in plain fields, and initVariables reads nothing from the bundle.
+     * All three values are held in plain fields, and initVariables reads nothing from the bundle,
+     * so a dialog restored without them closes.
      */
     public static QuestionSelectFragment newInstance(String selectQuestionQid,
                                                      List<Question> questionList,
@@ -136,6 +137,11 @@ public class QuestionSelectFragment extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         // This has to run before the dialog is created, so it stays in onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.full_screen_dialog_fragment);
+        // A dialog that the system brings back has lost its list and listener, which only the
+        // screen that opened it hands in, so it closes; the screen's picker opens it again.
+        if (onQuestionSelectedListener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -145,7 +145,7 @@ public class NetReadMarkingTest {
         assertEquals("是否提交当前试卷为问题卷？", text(confirm.getWindow().getDecorView(), R.id.custom_dialog_message));
         nextPaper(screen, 1, () -> TestSupport.tap(confirm.findViewById(R.id.custom_dialog_positive)));
         assertEquals(1, sent("POST " + API + "scoring/problem?personid=t001&squareId=1101"));
-        assertEquals(1, sent("GET /img/nr/110103-1.png"));
+        assertEquals(1, asked(server, "nr/110103-1.png"));
 
         // The flags went with the scores: the marked paper opens with them.
         openMarked(screen);
@@ -173,7 +173,7 @@ public class NetReadMarkingTest {
         assertEquals("第14题", text(screen, R.id.order_tv));
         assertEquals(1, count(screen, R.id.rv_score_point));
         assertEquals("14", text(item(screen, R.id.rv_score_point, 0), R.id.tv_point_index));
-        assertEquals(1, sent("GET /img/nr/110201-1.png"));
+        assertEquals(1, asked(server, "nr/110201-1.png"));
 
         nextPaper(screen, 1, () -> press(screen, R.id.tv_one, R.id.tv_two, R.id.tv_submit));
         assertEquals(1, sent("POST " + API + "scoring?personid=t001&squareId=1102"));
@@ -248,6 +248,6 @@ public class NetReadMarkingTest {
         waitForPaper(arbitration, 1);
         assertEquals(1, sent("GET " + API + "index?squareId=1202&subjectId=12&arbiter=true&error=false&personid=t001"));
         assertEquals("仲裁卷", text(arbitration, R.id.problem_paper_tv));
-        assertEquals(1, sent("GET /img/nr/120203-1.png"));
+        assertEquals(1, asked(server, "nr/120203-1.png"));
     }
 }

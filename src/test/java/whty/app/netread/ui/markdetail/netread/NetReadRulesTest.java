@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,9 +96,14 @@ public class NetReadRulesTest {
 
     @Test
     public void aQuestionThatCannotBeLoadedShowsTheFailViewWhoseRetryLoadsItAgain() throws Exception {
+        // The keys, shown while the question loads, do nothing till then.
+        server.holdPaths("pingyue/index");
+        js(page, "checkingPaper", "0", "t001", "11", "1101");
+        NetReadDetailActivity screen = TestSupport.startNext(NetReadDetailActivity.class);
+        press(screen, R.id.tv_one, R.id.tv_submit);
         server.failPaths("pingyue/index");
-        NetReadDetailActivity screen = mark(page, "0", "t001", "11", "1101");
-        assertTrue(shown(screen, R.id.failView));
+        server.holdPaths();
+        TestSupport.waitUntil("the fail view", () -> shown(screen, R.id.failView));
         assertFalse(shown(screen, R.id.order_tv));
         server.failPaths();
         press(screen, R.id.failView);
@@ -149,5 +155,70 @@ public class NetReadRulesTest {
         TestSupport.waitUntil("the picker", () -> screen.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof NetReadSquareListFragment));
         dialog(screen, NetReadSquareListFragment.class);
+    }
+
+    @Test
+    public void aPageThatCannotBeLoadedIsToldAndThePagesAfterItStillShow() throws Exception {
+        server.failPaths("110101-1.png");
+        NetReadDetailActivity screen = mark(page, "0", "t001", "11", "1101");
+        waitForPaper(screen, 1);
+        assertTrue(ShadowToast.showedToast("试卷图片加载失败"));
+    }
+
+    @Test
+    public void pagesOfAPaperThatWasLeftWhileTheyLoadedNeverShow() throws Exception {
+        // The screen is closed while the paper's second page loads; that page then fails.
+        server.holdPaths("110101-2.png");
+        js(page, "checkingPaper", "0", "t001", "11", "1101");
+        ActivityController<NetReadDetailActivity> closed = TestSupport.startNextController(NetReadDetailActivity.class);
+        waitForPaper(closed.get(), 1);
+        TestSupport.waitUntil("page 2 to be asked for", () -> asked(server, "nr/110101-2.png") == 1);
+        press(closed.get(), R.id.back_ll);
+        closed.pause().stop().destroy();
+        server.failPaths("110101-2.png");
+        server.holdPaths();
+        waitAWhile();
+        assertFalse(ShadowToast.showedToast("试卷图片加载失败"));
+
+        // A score is sent while the second page loads: the next paper shows its own page alone.
+        server.failPaths();
+        server.holdPaths("110101-2.png");
+        long before = asked(server, "nr/110101-2.png");
+        NetReadDetailActivity screen = mark(page, "0", "t001", "11", "1101");
+        waitForPaper(screen, 1);
+        TestSupport.waitUntil("page 2 to be asked for", () -> asked(server, "nr/110101-2.png") > before);
+        press(screen, R.id.tv_two);
+        selectPoint(screen, 1);
+        press(screen, R.id.tv_three);
+        nextPaper(screen, 1, () -> press(screen, R.id.tv_submit));
+        View next = pages(screen).getChildAt(0);
+        server.holdPaths();
+        waitAWhile();
+        assertEquals(1, pages(screen).getChildCount());
+        assertSame(next, pages(screen).getChildAt(0));
+    }
+
+    @Test
+    public void aScoringModeDialogBroughtBackWithTheScreenClosesAndOpensAgainFromItsButton() throws Exception {
+        js(page, "checkingPaper", "0", "t001", "11", "1101");
+        ActivityController<NetReadDetailActivity> controller = TestSupport.startNextController(NetReadDetailActivity.class);
+        waitForPaper(controller.get(), 2);
+        press(controller.get(), R.id.mark_change_iv);
+        dialog(controller.get(), ScoringBoardSelectFragment.class);
+
+        NetReadDetailActivity screen = controller.recreate().get();
+        waitForPaper(screen, 2);
+        settle();
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof ScoringBoardSelectFragment));
+        press(screen, R.id.mark_change_iv);
+        click(dialog(screen, ScoringBoardSelectFragment.class), R.id.rb_select_mark);
+        assertTrue(shown(screen, R.id.rl_select_scoring));
+    }
+
+    /** Runs the main looper for a second, while requests and image loads end. */
+    private static void waitAWhile() {
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
     }
 }

@@ -82,6 +82,11 @@ final class NetReadScreens {
         return screen;
     }
 
+    /** How often the app asked for this image, e.g. "nr/110101-2.png", under whatever root the server gave. */
+    static long asked(StandInServer server, String image) {
+        return server.requests().stream().filter(r -> r.startsWith("GET /img/") && r.endsWith("/" + image)).count();
+    }
+
     /** Runs the looper a little, so posted layouts and dialogs come up. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -1,6 +1,8 @@
 package whty.app.netread.ui.markdetail.normalpractice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.PHYSICS;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.WEEKLY;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.card;
@@ -11,13 +13,17 @@ import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.text;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.waitForPaper;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +139,41 @@ public class PracticeMarkingRulesTest {
         strip = markedPapersOfTheQuestionPicked(open(main, PHYSICS, R.id.tv_start_mark));
         assertEquals("6", text(strip.getChildAt(1), R.id.tv_score));
         assertEquals("6", text(strip.getChildAt(2), R.id.tv_score));
+    }
+
+    @Test
+    public void aPageThatCannotBeLoadedIsToldAndTheNextPaperShowsOnlyItsOwnPage() {
+        server.failPaths("501001.png");
+        NormalPracticeDetailActivity screen = open(main, WEEKLY, R.id.tv_start_mark);
+        TestSupport.waitUntil("the toast", () -> ShadowToast.showedToast("试卷图片加载失败"));
+        server.failPaths();
+        keys(screen, R.id.tv_seven, R.id.tv_submit);
+        waitForPaper(screen, "李欣怡");
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.paper_cotainer_ll)).getChildCount());
+    }
+
+    @Test
+    public void aQuestionPickerBroughtBackWithTheScreenClosesAndOpensAgainFromItsButton() {
+        View card = card(main, WEEKLY);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.indexOfChild(card), false);
+        TestSupport.tap(card.findViewById(R.id.tv_start_mark));
+        ActivityController<NormalPracticeDetailActivity> controller =
+                TestSupport.startNextController(NormalPracticeDetailActivity.class);
+        waitForPaper(controller.get(), "王子涵");
+        TestSupport.tap(controller.get().findViewById(R.id.select_iv));
+        shown(controller.get(), QuestionSelectFragment.class);
+
+        NormalPracticeDetailActivity screen = controller.recreate().get();
+        waitForPaper(screen, "王子涵");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof QuestionSelectFragment));
+        TestSupport.tap(screen.findViewById(R.id.select_iv));
+        RecyclerView list = shown(screen, QuestionSelectFragment.class).getView().findViewById(R.id.question_rv);
+        TestSupport.waitUntil("the question list", () -> list.getChildCount() == 2);
     }
 
     /** On the finished exam's empty page: the picker, its one question, then the strip of its marked papers. */

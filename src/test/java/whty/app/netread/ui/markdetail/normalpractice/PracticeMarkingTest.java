@@ -118,6 +118,17 @@ public class PracticeMarkingTest {
         TestSupport.tap(strip.getChildAt(1));
         assertEquals("问题卷不能回改！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
+
+        // Redone from the first paper, the problem paper that follows shows its own page and no score.
+        TestSupport.tap(strip.getChildAt(0));
+        NormalPracticeDetailActivity redo = TestSupport.startNext(NormalPracticeDetailActivity.class);
+        waitForPaper(redo, "赵梓轩");
+        ViewGroup pages = redo.findViewById(R.id.paper_cotainer_ll);
+        View page = pages.getChildAt(0);
+        keys(redo, R.id.tv_submit);
+        waitForPaper(redo, "杨思琪");
+        TestSupport.waitUntil("its own page", () -> pages.getChildCount() == 1 && pages.getChildAt(0) != page);
+        assertEquals("", text(redo, R.id.et_score_point));
     }
 
     @Test
