@@ -124,6 +124,11 @@ public final class StandInServer {
         store.expireSessions();
     }
 
+    /** From now, every teacher's exam list is empty, as when all his exams are over. */
+    public void endExams() {
+        store.endExams();
+    }
+
     public void stop() {
         http.stop(0);
         threads.shutdownNow();

@@ -43,6 +43,7 @@ final class Store {
     private final Map<String, Integer> modes = new HashMap<>();          // "personid/squareId" -> queue
     private final Map<String, Long> indexedAt = new HashMap<>();         // "personid/squareId" -> when index set it
     private long seq;
+    private boolean examsOver;                                          // endExams: no teacher has exams
 
     private static final class Session {
         String personid;
@@ -194,6 +195,10 @@ final class Store {
 
     synchronized void expireSessions() {
         sessions.clear();
+    }
+
+    synchronized void endExams() {
+        examsOver = true;
     }
 
     private JsonObject user(Seed.Teacher t, String sessionId) {
@@ -405,7 +410,7 @@ final class Store {
     synchronized JsonObject exams(String personid) {
         Seed.Teacher t = teachers.get(personid);
         JsonArray list = new JsonArray();
-        if (t != null) {
+        if (t != null && !examsOver) {
             for (Seed.Exam exam : examsByDate()) {
                 JsonObject e = exam.source == 1 ? netReadExam(exam, personid) : practiceExam(exam, personid);
                 if (e != null) {

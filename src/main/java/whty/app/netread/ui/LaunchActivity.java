@@ -36,6 +36,8 @@ public class LaunchActivity extends BaseActivity {
     private final long MAX_ANIMA_DURATION = 1000;
 
     private long startTime = 0;
+    // Holds the splash callbacks, so leaving the splash early drops them.
+    private Handler handler = new Handler();
     @Override
     protected void initVariables(Bundle bundle) {
 
@@ -55,7 +57,7 @@ public class LaunchActivity extends BaseActivity {
     protected void initData() {
         // After the splash delay, the first launch of each app version shows the guide, and later
         // launches check the login.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //判断是否需要显示引导页
@@ -161,7 +163,7 @@ public class LaunchActivity extends BaseActivity {
     private void goNext(){
         long time = System.currentTimeMillis()-startTime;
         if (time<MAX_ANIMA_DURATION){
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //检查是否登录
@@ -181,6 +183,12 @@ public class LaunchActivity extends BaseActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     try {
                         if (result != null) {
-                            if(result.getResultCode().equals("000000")) {
+                            if("000000".equals(result.getResultCode())) {
                                 // The account name is stored only after the user info succeeds.
                                 // The prefill in initUi therefore shows the last account that
                                 // completed login.
@@ -299,6 +299,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     EyuPreference.I().putString("eyu.net.read.account.name", name);
                                 }
                                 toMain(result);
+                            } else {
+                                ToastUtils.showShort("获取用户信息失败");
                             }
                         }
                     } catch (Exception e) {

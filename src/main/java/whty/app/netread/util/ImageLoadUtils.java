@@ -446,10 +446,13 @@ public class ImageLoadUtils {
             }
         } catch (InterruptedException e) {
             Log.d("Exception", e.toString());
+            Glide.with(context).clear(futureTarget);
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             Log.d("Exception", e.toString());
         } catch (TimeoutException e) {
             Log.d("Exception", e.toString());
+            Glide.with(context).clear(futureTarget);
         }
         return null;
     }

@@ -167,9 +167,12 @@ public class URIUtils {
                 Uri uri = Uri.parse(url);
                 if (null != uri)
                 {
-                    // Unlike getStringWithoutEmpty, a missing key replaces the default with null,
-                    // and "k=" gives "".
-                    strDefVal = uri.getQueryParameter(key);
+                    // Unlike getStringWithoutEmpty, "k=" gives "" rather than the default.
+                    String strParamVal = uri.getQueryParameter(key);
+                    if (null != strParamVal)
+                    {
+                        strDefVal = strParamVal;
+                    }
                 }
             }
             catch (Exception e)

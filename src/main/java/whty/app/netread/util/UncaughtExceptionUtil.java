@@ -56,11 +56,11 @@ public class UncaughtExceptionUtil implements Thread.UncaughtExceptionHandler {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd ---> HH:mm:ss");
             String date = sdf.format(time);
             raf.writeBytes(date+"\r\n");
-            raf.writeBytes(ex.toString()+"\r\n");
+            raf.write((ex.toString()+"\r\n").getBytes("UTF-8"));
 
             StackTraceElement[] s = ex.getStackTrace();
             for(int i=0;i<s.length;i++){
-                raf.writeBytes(s[i].toString()+"\r\n");
+                raf.write((s[i].toString()+"\r\n").getBytes("UTF-8"));
             }
             raf.writeBytes("----------------------------- end --------------------------\r\n\r\n\r\n");
         } catch (Exception e) {

@@ -117,7 +117,7 @@ public class StatusLayout extends FrameLayout {
         tvFailed = (TextView) container.findViewById(R.id.tv_fail);
         ivEmpty = (ImageView) container.findViewById(R.id.iv_empty);
         tvEmpty = (TextView) container.findViewById(R.id.tv_empty);
-        tvLoading = (TextView) container.findViewById(R.id.tv_empty);
+        tvLoading = (TextView) container.findViewById(R.id.tv_loading);
 
         // Starts in the loading state before any content exists.
         showLoadingView();

@@ -77,7 +77,8 @@ public class PreViewReportDetialActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                statusLayout.setStatus(3);
+                // Only the page itself failing is a failed load; a picture or script of it is not.
+                if (request.isForMainFrame()) statusLayout.setStatus(3);
             }
 
             @Override

@@ -168,9 +168,11 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
 
     /**
      * The first entry, "全部", starts selected, meaning no date filter. The label text is also the
-     * key compared in buildRequestParms and in the date chip click handler.
+     * key compared in buildRequestParms and in the date chip click handler. The entries are made
+     * once per fragment, so a recreated view shows them again with the date still chosen.
      */
     private void initReportDate() {
+        if (!dateList.isEmpty()) return;
         ReportDateBean all = new ReportDateBean("全部", true);
         ReportDateBean a_week = new ReportDateBean("本周", false);
         ReportDateBean two_week = new ReportDateBean("上周", false);
@@ -186,10 +188,12 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
 
     /**
      * The numeric codes are sent as the "source" parameter. Code 2 is also the value the adapter
-     * checks on each exam to open its report directly.
+     * checks on each exam to open its report directly. The entries are made once per fragment, as
+     * the dates are.
      */
     private void initSource(){
         LogUtils.d("initSource");
+        if (!reportSouceList.isEmpty()) return;
         ReportSouce allSource = new ReportSouce("全部", 0, true);
         ReportSouce netReadSource = new ReportSouce("网阅", 1, false);
         ReportSouce normalPracticeSource = new ReportSouce("常态测练", 2, false);
@@ -399,6 +403,9 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
     private void buildGradeLayout() {
         if(null == gradeList || gradeList.size() == 0){
             return;
+        }else if(!buildGradeList.isEmpty()){
+            // Made once per fragment, as the sources and dates are.
+            buildGradeInfo();
         }else{
             // The grade panel uses its own GradeBean list. The raw grade strings are wrapped after
             // a leading selected "全部" entry.
@@ -421,7 +428,9 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
             all.setName("全部");
             all.setSelected(true);
             // The synthetic "all" class goes first and starts selected, so it shows as the default
-            // choice. Its code "all" is unique and keeps the click-toggle match working.
+            // choice, and a class chosen on an earlier view is dropped with its chip. Its code "all"
+            // is unique and keeps the click-toggle match working.
+            mSelectClass = null;
             clazzsList.add(0, all);
             buildClassInfo();
         }
@@ -435,7 +444,9 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
             all.setClassCode("all");
             all.setSubjectName("全科");
             all.setSelected(true);
-            // The subject "all" entry also goes at index 0 and starts selected.
+            // The subject "all" entry also goes at index 0 and starts selected; a subject chosen on
+            // an earlier view is dropped with its chip.
+            mSelectSubject = null;
             subjectList.add(0, all);
             buildSubjecdtInfo();
         }
@@ -1039,9 +1050,9 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
                     }
 
                 }
-                // The clicked source is kept as the selection whether the click selected or
-                // cleared the chip.
-                selectReportSouce = reportSouce;
+                // The clicked source is kept as the selection only when the click selected it; a
+                // cleared chip leaves no source selected.
+                selectReportSouce = reportSouce.isSelect() ? reportSouce : null;
                 buildSourceInfo();
             }
         });
@@ -1077,7 +1088,7 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
 
                 }
 
-                mSelectDate = dateBean;
+                mSelectDate = dateBean.isSelect() ? dateBean : null;
                 buildTimeInfo();
             }
         });
@@ -1113,7 +1124,7 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
 
                 }
 
-                mSelectGrade = grade;
+                mSelectGrade = grade.isSelect() ? grade : null;
                 buildGradeInfo();
             }
         });
@@ -1152,7 +1163,7 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
 
                 }
 
-                mSelectClass = clazz;
+                mSelectClass = clazz.isSelected() ? clazz : null;
                 buildClassInfo();
             }
         });
@@ -1188,7 +1199,7 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
 
                 }
 
-                mSelectSubject = subjectBean;
+                mSelectSubject = subjectBean.isSelected() ? subjectBean : null;
                 buildSubjecdtInfo();
             }
         });

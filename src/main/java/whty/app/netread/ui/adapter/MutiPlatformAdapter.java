@@ -87,6 +87,7 @@ public class MutiPlatformAdapter extends RecyclerView.Adapter<MutiPlatformAdapte
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             selectPlatfromBeanIndex = position;
             // Redraws every row so the previously selected row loses its colour too.
             notifyDataSetChanged();

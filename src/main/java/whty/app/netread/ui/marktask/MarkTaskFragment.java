@@ -116,7 +116,7 @@ public class MarkTaskFragment extends Fragment {
 
     private void initUI(){
         // The user may be null here. A null user makes getMaskData throw while building the
-        // request, and its outer catch only logs it.
+        // request, and its outer catch shows the fail view.
         user = (NetReadUser) EyuApplication.I.readObject("netRead.user");
 
         // These views are looked up in the whole activity hierarchy, not in the fragment's own
@@ -225,10 +225,13 @@ public class MarkTaskFragment extends Fragment {
                             // size.
                             tvTaskCount.setText("当前有"+result.getExamTasks().getExamCount()+"个考试");
                             statusLayout.setStatus(0);
-                            // An empty list only shows the empty layout; the pager is not rebuilt.
+                            // An empty list shows the empty layout and tells the pager its cards are
+                            // gone; the pager is not rebuilt.
                             if(examList.size() == 0){
                                 llEmptyLayout.setVisibility(View.VISIBLE);
+                                if(pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
                             }else if(examList.size() > 0){
+                                llEmptyLayout.setVisibility(View.GONE);
                                 initViewPager();
                             }
                         }catch (Exception ex){
@@ -257,6 +260,7 @@ public class MarkTaskFragment extends Fragment {
             });
         }catch (Exception ex){
             LogUtils.e("获取考试列表 getMaskData Exception ：" + ex.getMessage());
+            statusLayout.setStatus(3);
         }
     }
 

@@ -135,9 +135,8 @@ public class MeFragment extends Fragment {
                     if (result != null) {
                         try {
                             // Both branches log out locally, so any non-null response ends the
-                            // session on the device whatever its code. A null code throws, is
-                            // caught below, and leaves the user logged in.
-                            if(result.getCode().equals("0")) {
+                            // session on the device whatever its code, a null code included.
+                            if("0".equals(result.getCode())) {
                                 toLogOut();
                             } else {
                                 toLogOut();

@@ -135,8 +135,8 @@ public class MessageCenterActivity extends BaseActivity {
     private void getMessageList(boolean showLoading) {
         try {
             MarkTaskService markTaskService = HttpApi.Instanse().getMarkTaskService();
-            // With no stored user this throws. The outer catch only logs, so the status view stays
-            // as it was.
+            // With no stored user this throws. The outer catch shows the fail view and ends a
+            // pull-to-refresh.
             Flowable<MessageBean> flowable = markTaskService.getMessageList(mUser.getPersonid());
             HttpApi.bindLifeCycle(this, flowable).subscribe(new BaseSubscriber<MessageBean>() {
                 @Override
@@ -144,9 +144,8 @@ public class MessageCenterActivity extends BaseActivity {
                     LogUtils.d("getMessageList doOnNext result = " + new Gson().toJson(result));
                     if (result != null) {
                         try {
-                            // A null tasks object throws here, and the catch shows the fail view
-                            // rather than the empty view.
-                            mMessageList = result.getTasks().getZgItems();
+                            // A null tasks object leaves no list, and the empty view is shown.
+                            mMessageList = result.getTasks() != null ? result.getTasks().getZgItems() : null;
                             if (result != null && null != result.getTasks() && CollectionUtils.isNotEmpty(result.getTasks().getZgItems())) {
                                 // The adapter now points at the response list, the same list
                                 // mMessageList refers to.
@@ -176,6 +175,7 @@ public class MessageCenterActivity extends BaseActivity {
                 public void onError(Throwable t) {
                     super.onError(t);
                     statusLayout.showFailView();
+                    mSmartRefreshLayout.finishRefresh();
                     LogUtils.d("getMessageList onError");
                 }
 
@@ -188,6 +188,8 @@ public class MessageCenterActivity extends BaseActivity {
             });
         } catch (Exception e) {
             LogUtils.e("getMessageList exception : " + e.getMessage());
+            statusLayout.showFailView();
+            mSmartRefreshLayout.finishRefresh();
         }
     }
 

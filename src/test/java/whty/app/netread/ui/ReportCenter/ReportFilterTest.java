@@ -83,6 +83,21 @@ public class ReportFilterTest {
     }
 
     @Test
+    public void chipsTappedAgainAreClearedAndSendNoFilter() throws Exception {
+        ReportTab tab = ReportTab.open("zhangsan");
+        TestSupport.tap(tab.view.findViewById(R.id.iv_report_filter));
+        int[] sections = {R.id.source_info, R.id.time_info, R.id.grade_info, R.id.class_info, R.id.subect_info};
+        String[] chips = {"网阅", "本周", "高一", "高一(2)班", "数学"};
+        for (int i = 0; i < sections.length; i++) {
+            tab.tapChip(sections[i], chips[i]);
+            tab.tapChip(sections[i], chips[i]);
+            assertFalse(tab.labels(sections[i]).contains("*"));
+        }
+        tab.ok();
+        assertEquals("{source=0}", tab.lastQuery().toString());
+    }
+
+    @Test
     public void chipsComeInRowsOfFourAndTheIconSwapsBackWithoutReloading() {
         ReportTab tab = ReportTab.open("zhangsan");
         View icon = tab.view.findViewById(R.id.iv_report_filter);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Map;
 
 import whty.app.netread.R;
 import whty.app.netread.ShadowRealTabHost;
@@ -45,6 +50,41 @@ public class ReportPageTest {
         }
     }
 
+    /** A request of the page for one of its parts (not the page itself), as the web view reports it. */
+    private static WebResourceRequest subResource(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+
     @Test
     public void theReportPageLoadsItsUrlRetriesAfterAnErrorAndClosesFromThePage() throws Exception {
         ReportTab tab = ReportTab.open("zhangsan");
@@ -57,6 +97,19 @@ public class ReportPageTest {
         assertEquals(WebSettings.LOAD_NO_CACHE, web.getSettings().getCacheMode());
 
         StatusLayout status = page.findViewById(R.id.load_statuslayout);
+        // A picture of the page that fails to load leaves the page in sight.
+        shadowOf(web).getWebViewClient().onReceivedError(web, subResource(url + "/chart.png"), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_FILE_NOT_FOUND;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_FILE_NOT_FOUND";
+            }
+        });
+        assertFalse(status.findViewById(R.id.failView).isShown());
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP,
                 "net::ERR_NAME_NOT_RESOLVED", url);
         assertEquals(StatusLayout.STATUS_FAILED, status.getStatus());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -203,6 +205,20 @@ public class ExamListTest {
         assertEquals("当前有0个考试", text(R.id.content));
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_layout).getVisibility());
         assertEquals(0, pager().getChildCount());
+    }
+
+    @Test
+    public void aReloadWithoutExamsShowsTheEmptyLayoutAndThePagerLaysOutAgain() {
+        open("zhangsan");
+        assertEquals(4, pager().getChildCount());
+        server.endExams();
+        broadcast("broadcast_normal_practice_submit_paper_success");
+        assertEquals("当前有0个考试", text(R.id.content));
+        assertTrue(main.findViewById(R.id.empty_layout).isShown());
+        // The pager's next layout pass.
+        pager().requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, pager().getAdapter().getCount());
     }
 
     @Test
