@@ -1131,6 +1131,13 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                         // submission the server accepted. The string must match the receivers'
                         // filter.
                         LocalBroadcastManager.getInstance(NormalPracticeDetailActivity.this).sendBroadcast(new Intent("broadcast_normal_practice_submit_paper_success"));
+                        // Review mode's strip shows this same list, so the paper keeps what was
+                        // sent and opens with it again.
+                        if (markMode == 2) {
+                            curQuestionDetail.setQStudentScore(score);
+                            curQuestionDetail.setType(curPaperFlag == 2 ? 2 : 3);
+                            curQuestionDetail.setExcellent(curPaperFlag == 1 ? 1 : 0);
+                        }
                         // The next paper comes from the list already loaded. The server is queried
                         // again only when that list runs out.
                         curQuestionDetailIndex++;

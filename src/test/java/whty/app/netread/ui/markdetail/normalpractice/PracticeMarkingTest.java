@@ -185,6 +185,9 @@ public class PracticeMarkingTest {
         keys(redo, R.id.iv_clear_score, R.id.tv_nine, R.id.tv_submit);
         waitForPaper(redo, "李欣怡");
         assertEquals("5分", text(redo, R.id.et_score_point));
+        // The redo screen's own strip shows the new score.
+        assertEquals("9", text(openReviewStrip(redo, 2).getChildAt(0), R.id.tv_score));
+        keys(redo, R.id.iv_review);
         keys(redo, R.id.tv_submit); // kept as it was
         TestSupport.waitUntil("the redo to close", redo::isFinishing);
         assertEquals("本题卷子已回评完成", ShadowToast.getTextOfLatestToast());
