@@ -66,6 +66,12 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper for a second, while requests and image loads end. */
+    public static void waitAWhile() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("a second", () -> System.currentTimeMillis() > end);
+    }
+
     /**
      * A finger tap in the middle of the view, through the window it is in, as a user taps what he
      * sees: it fails when the view is hidden or off the screen, or when what lies over it takes

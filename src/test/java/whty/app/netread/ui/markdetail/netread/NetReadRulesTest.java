@@ -177,7 +177,7 @@ public class NetReadRulesTest {
         closed.pause().stop().destroy();
         server.failPaths("110101-2.png");
         server.holdPaths();
-        waitAWhile();
+        TestSupport.waitAWhile();
         assertFalse(ShadowToast.showedToast("试卷图片加载失败"));
 
         // A score is sent while the second page loads: the next paper shows its own page alone.
@@ -193,7 +193,7 @@ public class NetReadRulesTest {
         nextPaper(screen, 1, () -> press(screen, R.id.tv_submit));
         View next = pages(screen).getChildAt(0);
         server.holdPaths();
-        waitAWhile();
+        TestSupport.waitAWhile();
         assertEquals(1, pages(screen).getChildCount());
         assertSame(next, pages(screen).getChildAt(0));
     }
@@ -214,11 +214,5 @@ public class NetReadRulesTest {
         press(screen, R.id.mark_change_iv);
         click(dialog(screen, ScoringBoardSelectFragment.class), R.id.rb_select_mark);
         assertTrue(shown(screen, R.id.rl_select_scoring));
-    }
-
-    /** Runs the main looper for a second, while requests and image loads end. */
-    private static void waitAWhile() {
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
     }
 }

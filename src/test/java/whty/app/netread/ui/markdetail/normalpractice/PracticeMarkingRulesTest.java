@@ -8,13 +8,13 @@ import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.card;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.keys;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.open;
+import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.openController;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.sent;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.shown;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.text;
 import static whty.app.netread.ui.markdetail.normalpractice.PracticeMarkingTest.waitForPaper;
 
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,19 +149,13 @@ public class PracticeMarkingRulesTest {
         server.failPaths();
         keys(screen, R.id.tv_seven, R.id.tv_submit);
         waitForPaper(screen, "李欣怡");
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
+        TestSupport.waitAWhile();
         assertEquals(1, ((ViewGroup) screen.findViewById(R.id.paper_cotainer_ll)).getChildCount());
     }
 
     @Test
     public void aQuestionPickerBroughtBackWithTheScreenClosesAndOpensAgainFromItsButton() {
-        View card = card(main, WEEKLY);
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        pager.setCurrentItem(pager.indexOfChild(card), false);
-        TestSupport.tap(card.findViewById(R.id.tv_start_mark));
-        ActivityController<NormalPracticeDetailActivity> controller =
-                TestSupport.startNextController(NormalPracticeDetailActivity.class);
+        ActivityController<NormalPracticeDetailActivity> controller = openController(main, WEEKLY, R.id.tv_start_mark);
         waitForPaper(controller.get(), "王子涵");
         TestSupport.tap(controller.get().findViewById(R.id.select_iv));
         shown(controller.get(), QuestionSelectFragment.class);

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -254,11 +255,16 @@ public class PracticeMarkingTest {
 
     /** Swipes the exam list to the card and taps its button. */
     static NormalPracticeDetailActivity open(MainActivity main, String examName, int button) {
+        return openController(main, examName, button).get();
+    }
+
+    /** As open, keeping the controller for tests that drive the screen's lifecycle further. */
+    static ActivityController<NormalPracticeDetailActivity> openController(MainActivity main, String examName, int button) {
         View card = card(main, examName);
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(pager.indexOfChild(card), false);
         TestSupport.tap(card.findViewById(button));
-        return TestSupport.startNext(NormalPracticeDetailActivity.class);
+        return TestSupport.startNextController(NormalPracticeDetailActivity.class);
     }
 
     static void waitForPaper(NormalPracticeDetailActivity screen, String student) {
