@@ -28,7 +28,7 @@ import whty.app.netread.ui.LoginActivity;
 import whty.app.netread.ui.MainActivity;
 
 /**
- * What the job tests share: the stand-in server, waiting for requests, and starting the
+ * What the tests share: the stand-in server, waiting for requests, and starting the
  * activities the app asks for as Android would.
  */
 public final class TestSupport {

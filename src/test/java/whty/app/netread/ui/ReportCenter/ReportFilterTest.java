@@ -22,7 +22,7 @@ import whty.app.netread.R;
 import whty.app.netread.TestSupport;
 import whty.app.netread.ShadowRealTabHost;
 
-/** Job 2: the filter panel built from the teaching info, and the filters it sends. */
+/** The filter panel built from the teaching info, and the filters it sends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
         shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})

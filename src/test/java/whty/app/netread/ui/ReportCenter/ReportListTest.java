@@ -17,7 +17,7 @@ import whty.app.netread.R;
 import whty.app.netread.ShadowRealTabHost;
 import whty.app.netread.TestSupport;
 
-/** Job 1: the report list, 10 a page, with pull-up paging and pull-down reload. */
+/** The report list, 10 a page, with pull-up paging and pull-down reload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
         shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})

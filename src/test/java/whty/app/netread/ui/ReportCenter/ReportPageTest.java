@@ -29,7 +29,7 @@ import whty.app.netread.ShadowRealTabHost;
 import whty.app.netread.TestSupport;
 import whty.app.netread.widget.StatusLayout;
 
-/** Job 4: the report page, its load error and retry, and the page's way back to the app. */
+/** The report page, its load error and retry, and the page's way back to the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
         shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})

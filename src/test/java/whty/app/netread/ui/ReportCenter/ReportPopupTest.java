@@ -20,7 +20,7 @@ import whty.app.netread.R;
 import whty.app.netread.ShadowRealTabHost;
 import whty.app.netread.TestSupport;
 
-/** Job 3: a net-read row's popup with its result and report pages; a practice row's overview. */
+/** A net-read row's popup with its result and report pages; a practice row's overview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
         shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
