@@ -6,6 +6,7 @@ import static whty.app.netread.ui.markdetail.netread.NetReadScreens.*;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class NetReadRulesTest {
     public void aFailedPageLoadShowsTheFailViewWhichReloadsAndWithoutAnExamThePageCloses() {
         WebView web = web(page);
         StatusLayout status = page.findViewById(R.id.load_statuslayout);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "");
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "");
         assertEquals(StatusLayout.STATUS_FAILED, status.getStatus());
         assertEquals("加载失败，请检查网络重试", text(page, R.id.tv_fail));
         int reloads = shadowOf(web).getReloadInvocations();
