@@ -62,12 +62,12 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void initUi(Bundle savedInstanceState) {
-        viewPager = (ViewPager)findViewById(R.id.viewpager_guide);
+        viewPager = findViewById(R.id.viewpager_guide);
         guideViewList = new ArrayList<>();
         View guideView1 = LayoutInflater.from(this).inflate(R.layout.guide_view_first,null);
         View guideView2 = LayoutInflater.from(this).inflate(R.layout.guide_view_second,null);
         View guideView3 = LayoutInflater.from(this).inflate(R.layout.guide_view_third,null);
-        Button startBtn = (Button)guideView3.findViewById(R.id.btn_start);
+        Button startBtn = guideView3.findViewById(R.id.btn_start);
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

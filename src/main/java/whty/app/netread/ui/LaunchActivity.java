@@ -96,15 +96,15 @@ public class LaunchActivity extends BaseActivity {
         }
 
         String sessionId = user.getSessionId();
-        List<String> list = new ArrayList<>();
+        List<String> requestParamList = new ArrayList<>();
         // Each entry is a name joined to its value with no separator, e.g. "v" + "1.0" gives
         // "v1.0". These values are repeated in the refreshSessionId call, so change both together.
-        list.add("appKey"+"YOUR_APP_KEY");
-        list.add("messageFormat"+"json");
-        list.add("method"+"session.refresh");
-        list.add("v"+"1.0");
-        list.add("sessionId"+sessionId);
-        String sign = SignUtil.getSign(list);
+        requestParamList.add("appKey"+"YOUR_APP_KEY");
+        requestParamList.add("messageFormat"+"json");
+        requestParamList.add("method"+"session.refresh");
+        requestParamList.add("v"+"1.0");
+        requestParamList.add("sessionId"+sessionId);
+        String sign = SignUtil.getSign(requestParamList);
         try{
             LoginTaskService loginTaskService = HttpApi.Instanse().getLoginTaskService();
             Flowable<SessionIdRefreshResult> flowable = loginTaskService.refreshSessionId("YOUR_APP_KEY","json","session.refresh","1.0",sessionId,sign);

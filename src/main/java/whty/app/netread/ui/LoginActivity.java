@@ -76,12 +76,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void initUi(Bundle saveInstantBundle) {
 
-        user_photo = (ImageView) findViewById(R.id.user_photo);
-        etAccount = (EditText) findViewById(R.id.account);
-        etPassword = (EditText) findViewById(R.id.password);
-        clear = (ImageButton) findViewById(R.id.clear);
-        spinner = (ImageButton) findViewById(R.id.spinner);
-        loginBtn = (Button) findViewById(R.id.loginBtn);
+        user_photo = findViewById(R.id.user_photo);
+        etAccount = findViewById(R.id.account);
+        etPassword = findViewById(R.id.password);
+        clear = findViewById(R.id.clear);
+        spinner = findViewById(R.id.spinner);
+        loginBtn = findViewById(R.id.loginBtn);
 
 
         spinner.setTag(0);
@@ -365,10 +365,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             //禁止点击外围取消对话框
             platformPopup.setOutsideTouchable(false);
 
-            RecyclerView mutiRv = (RecyclerView) view.findViewById(R.id.recycleview);
+            RecyclerView mutiRv = view.findViewById(R.id.recycleview);
 
 
-            TextView btnCancel = (TextView) view.findViewById(R.id.cancel);
+            TextView btnCancel = view.findViewById(R.id.cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             });
 
-            TextView btnConfirm = (TextView) view.findViewById(R.id.confirm);
+            TextView btnConfirm = view.findViewById(R.id.confirm);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         // The session refresh service runs from here until onDestroy stops it.
         SyncDataService.start(this);
-        mShadow = (RelativeLayout) findViewById(R.id.layout_shadow);
+        mShadow = findViewById(R.id.layout_shadow);
 
         // fragmentArray, iconArray and titleArray are parallel by index and must keep the same
         // length and order.
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
         iconArray = new int[]{R.drawable.tab_task_selector, R.drawable.tab_report_selector, R.drawable.tab_me_selector};
         titleArray = new String[]{"考试列表", "报告中心", "我"};
 
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getFragmentManager(), R.id.container);
         mTabHost.getTabWidget().setDividerDrawable(null);//去掉每个tab的分隔线
         for (int i = 0; i < fragmentArray.length; i++) {
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
 
         // An entry with an empty title gets neither text nor icon.
         if (!TextUtils.isEmpty(titleArray[index])) {
-            TextView tv = (TextView) view.findViewById(R.id.tab_item);
+            TextView tv = view.findViewById(R.id.tab_item);
             tv.setText(titleArray[index]);
             tv.setCompoundDrawablesWithIntrinsicBounds(0, iconArray[index], 0, 0);
         }

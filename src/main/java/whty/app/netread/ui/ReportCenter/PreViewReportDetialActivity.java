@@ -68,7 +68,7 @@ public class PreViewReportDetialActivity extends BaseActivity {
                 // agentWeb stays null when no url was given, so retry does nothing in that case.
                 if (agentWeb != null) {
                     agentWeb.getWebCreator().getWebView().reload();
-                    statusLayout.setStatus(0);
+                    statusLayout.setStatus(StatusLayout.STATUS_SUCCESS);
                 }
             }
         });
@@ -78,13 +78,13 @@ public class PreViewReportDetialActivity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // Only the page itself failing is a failed load; a picture or script of it is not.
-                if (request.isForMainFrame()) statusLayout.setStatus(3);
+                if (request.isForMainFrame()) statusLayout.setStatus(StatusLayout.STATUS_FAILED);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                statusLayout.setStatus(3);
+                statusLayout.setStatus(StatusLayout.STATUS_FAILED);
             }
 
             // Empty body, so finishing a page never changes the status layout.

@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import whty.app.netread.EyuApplication;
 import whty.app.netread.R;
+import whty.app.netread.config.InternalConfig;
 import whty.app.netread.entity.GradeBean;
 import whty.app.netread.entity.NetReadUser;
 import whty.app.netread.entity.ReportBean;
@@ -100,8 +101,7 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.report_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.report_fragment, null);
     }
 
     /**
@@ -672,7 +672,7 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
 
             holder.title.setText(examsBean.getExamName());
             //指定常态测练
-            if (examsBean.getSource() == 2) {
+            if (examsBean.getSource() == InternalConfig.SOURCE_NORMAL_PRACTICE) {
                 holder.more.setVisibility(View.GONE);
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -685,14 +685,13 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
             } else {
                 holder.more.setVisibility(View.VISIBLE);
 
-                final Holder finalHolder = holder;
                 // Other items open a popup with result and report links. The host screen is told
                 // to show its shadow first, and the dialog callbacks clear it again.
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         notifyMainDisplayShadow();
-                        showExpandDoalog(finalHolder.more, examsBean);
+                        showExpandDoalog(holder.more, examsBean);
                     }
                 });
             }
@@ -1023,20 +1022,20 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
     }
 
     private View createSourceItemView(final  ReportSouce reportSouce, int index, int itemWidth, int itemHeight) {
-        View headerExtraPicItem = LayoutInflater.from(getActivity()).inflate(R.layout.select_report_source_item, null);
-        TextView date_btn = (TextView) headerExtraPicItem.findViewById(R.id.name);
-        date_btn.setText(reportSouce.getSourceName());
+        View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.select_report_source_item, null);
+        TextView sourceBtn = itemView.findViewById(R.id.name);
+        sourceBtn.setText(reportSouce.getSourceName());
         if (reportSouce.isSelect()) {
-            date_btn.setBackgroundResource(R.drawable.select_report_onclick_bg);
-            date_btn.setTextColor(Color.WHITE);
+            sourceBtn.setBackgroundResource(R.drawable.select_report_onclick_bg);
+            sourceBtn.setTextColor(Color.WHITE);
         } else {
-            date_btn.setBackgroundResource(R.drawable.select_report_bg);
-            date_btn.setTextColor(0xFF222222);
+            sourceBtn.setBackgroundResource(R.drawable.select_report_bg);
+            sourceBtn.setTextColor(0xFF222222);
         }
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(itemWidth, itemHeight);
-        date_btn.setLayoutParams(lp);
-        date_btn.setOnClickListener(new View.OnClickListener() {
+        sourceBtn.setLayoutParams(lp);
+        sourceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sources are matched by code. A click flips the clicked chip and clears all
@@ -1058,12 +1057,12 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
         });
 
 
-        return headerExtraPicItem;
+        return itemView;
     }
 
     private View createTimeItemView(final ReportDateBean dateBean, int index, int itemWidth, int itemHeight) {
-        View headerExtraPicItem = mInflater.inflate(R.layout.select_time_item, null);
-        TextView date_btn = (TextView) headerExtraPicItem.findViewById(R.id.name);
+        View itemView = mInflater.inflate(R.layout.select_time_item, null);
+        TextView date_btn = itemView.findViewById(R.id.name);
         date_btn.setText(dateBean.getDate());
         if (dateBean.isSelect()) {
             date_btn.setBackgroundResource(R.drawable.select_report_onclick_bg);
@@ -1094,12 +1093,12 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
         });
 
 
-        return headerExtraPicItem;
+        return itemView;
     }
 
     private View createGradeItemView(final GradeBean grade, int index, int itemWidth, int itemHeight) {
-        View headerExtraPicItem = mInflater.inflate(R.layout.select_time_item, null);
-        TextView gradeBtn = (TextView) headerExtraPicItem.findViewById(R.id.name);
+        View itemView = mInflater.inflate(R.layout.select_time_item, null);
+        TextView gradeBtn = itemView.findViewById(R.id.name);
         gradeBtn.setText(grade.getGradeName());
         if (grade.isSelect()) {
             gradeBtn.setBackgroundResource(R.drawable.select_report_onclick_bg);
@@ -1130,12 +1129,12 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
         });
 
 
-        return headerExtraPicItem;
+        return itemView;
     }
 
     private View createClassItemView(final TeacherInfo.Teaching.Clazz clazz, int index, int itemWidth, int itemHeight) {
-        View headerExtraPicItem = mInflater.inflate(R.layout.select_class_item, null);
-        TextView classBtn = (TextView) headerExtraPicItem.findViewById(R.id.name);
+        View itemView = mInflater.inflate(R.layout.select_class_item, null);
+        TextView classBtn = itemView.findViewById(R.id.name);
         classBtn.setText(clazz.getName());
         if (clazz.isSelected()) {
             classBtn.setBackgroundResource(R.drawable.select_report_onclick_bg);
@@ -1169,12 +1168,12 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
         });
 
 
-        return headerExtraPicItem;
+        return itemView;
     }
 
     private View createSubjectItemView(final TeacherInfo.Teaching.TeachSubject subjectBean, int index, int itemWidth, int itemHeight) {
-        View headerExtraPicItem = mInflater.inflate(R.layout.select_time_item, null);
-        TextView subjectBtn = (TextView) headerExtraPicItem.findViewById(R.id.name);
+        View itemView = mInflater.inflate(R.layout.select_time_item, null);
+        TextView subjectBtn = itemView.findViewById(R.id.name);
         subjectBtn.setText(subjectBean.getSubjectName());
         if (subjectBean.isSelected()) {
             subjectBtn.setBackgroundResource(R.drawable.select_report_onclick_bg);
@@ -1205,7 +1204,7 @@ public class ReportCenterFragment extends Fragment implements View.OnClickListen
         });
 
 
-        return headerExtraPicItem;
+        return itemView;
     }
 
     //通知主页面显示阴影

@@ -30,6 +30,7 @@ import java.util.List;
 
 import whty.app.netread.EyuApplication;
 import whty.app.netread.R;
+import whty.app.netread.config.InternalConfig;
 import whty.app.netread.entity.Exam;
 import whty.app.netread.entity.MarkExamTaskListBean;
 import whty.app.netread.entity.MessageBean;
@@ -121,19 +122,19 @@ public class MarkTaskFragment extends Fragment {
 
         // These views are looked up in the whole activity hierarchy, not in the fragment's own
         // view, so these ids must exist in the activity layout and be unique there.
-        statusLayout = (StatusLayout) getActivity().findViewById(R.id.status_layout);
+        statusLayout = getActivity().findViewById(R.id.status_layout);
         statusLayout.setVisibility(View.VISIBLE);
         // getMaskData sets status 1 in onPrevious, 0 after a parsed result and 3 on any error.
-        statusLayout.setStatus(0);
+        statusLayout.setStatus(StatusLayout.STATUS_SUCCESS);
         statusLayout.setOnRefreshListener(new StatusLayout.OnRefreshListener() {
             @Override
             public void refresh() {
                 getMaskData();
             }
         });
-        tvTaskCount = (TextView) getActivity().findViewById(R.id.content);
-        ivUser = (ImageView) getActivity().findViewById(R.id.leftBtn);
-        llEmptyLayout = (LinearLayout) getActivity().findViewById(R.id.empty_layout);
+        tvTaskCount = getActivity().findViewById(R.id.content);
+        ivUser = getActivity().findViewById(R.id.leftBtn);
+        llEmptyLayout = getActivity().findViewById(R.id.empty_layout);
 
         ivUser.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,16 +143,16 @@ public class MarkTaskFragment extends Fragment {
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("broadcast_to_my_info"));
             }
         });
-        tvTitle = (TextView) getActivity().findViewById(R.id.title);
+        tvTitle = getActivity().findViewById(R.id.title);
         tvTitle.setText("考试列表");
-        tvName = (TextView) getActivity().findViewById(R.id.name);
+        tvName = getActivity().findViewById(R.id.name);
         if(user != null){
             tvName.setText("你好，" + user.getName());
             if(user.getLogoMap() != null && StringUtils.isNotEmpty(user.getLogoMap().getValue2())){
                 ImageUtils.displayCircleImage(ivUser, user.getLogoMap().getValue2());
             }
         }
-        ivTip = (ImageView) getActivity().findViewById(R.id.iv_report_filter);
+        ivTip = getActivity().findViewById(R.id.iv_report_filter);
 
         ivTip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,13 +161,13 @@ public class MarkTaskFragment extends Fragment {
                 MessageCenterActivity.launch(getActivity());
             }
         });
-        ivTip = (ImageView) getActivity().findViewById(R.id.iv_report_filter);
-        tvMessageCount = (TextView) getActivity().findViewById(R.id.meassage_count_tv);
+        ivTip = getActivity().findViewById(R.id.iv_report_filter);
+        tvMessageCount = getActivity().findViewById(R.id.meassage_count_tv);
         tvMessageCount.setVisibility(View.GONE);
         ivTip.setVisibility(View.GONE);
 
-        viewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
-        rlViewPagerContainer = (RelativeLayout) getActivity().findViewById(R.id.viewPagerContainer);
+        viewPager = getActivity().findViewById(R.id.viewpager);
+        rlViewPagerContainer = getActivity().findViewById(R.id.viewPagerContainer);
 
     }
 
@@ -224,7 +225,7 @@ public class MarkTaskFragment extends Fragment {
                             // The shown count comes from the server's examCount, not from the list
                             // size.
                             tvTaskCount.setText("当前有"+result.getExamTasks().getExamCount()+"个考试");
-                            statusLayout.setStatus(0);
+                            statusLayout.setStatus(StatusLayout.STATUS_SUCCESS);
                             // An empty list shows the empty layout and tells the pager its cards are
                             // gone; the pager is not rebuilt.
                             if(examList.size() == 0){
@@ -236,20 +237,20 @@ public class MarkTaskFragment extends Fragment {
                             }
                         }catch (Exception ex){
                             LogUtils.e( "获取考试列表 getMaskData Exception ：" + ex.getMessage());
-                            statusLayout.setStatus(3);
+                            statusLayout.setStatus(StatusLayout.STATUS_FAILED);
                         }
                     }
 
                 }
                 @Override
                 public void onPrevious() {
-                    statusLayout.setStatus(1);
+                    statusLayout.setStatus(StatusLayout.STATUS_LOADING);
                 }
 
                 @Override
                 public void onError(Throwable t) {
                     super.onError(t);
-                    statusLayout.setStatus(3);
+                    statusLayout.setStatus(StatusLayout.STATUS_FAILED);
                     LogUtils.e("获取考试列表 getMaskData onError ： " + t.getMessage());
                 }
 
@@ -260,7 +261,7 @@ public class MarkTaskFragment extends Fragment {
             });
         }catch (Exception ex){
             LogUtils.e("获取考试列表 getMaskData Exception ：" + ex.getMessage());
-            statusLayout.setStatus(3);
+            statusLayout.setStatus(StatusLayout.STATUS_FAILED);
         }
     }
 
@@ -396,26 +397,26 @@ public class MarkTaskFragment extends Fragment {
             final Exam exam = examList.get(position);
             View convertView = LayoutInflater.from(getActivity()).inflate(
                     R.layout.mark_task_item, null);
-            TextView tvType = (TextView) convertView.findViewById(R.id.mask_type);
+            TextView tvType = convertView.findViewById(R.id.mask_type);
             // Source 1 is shown as 网阅考试; every other value is treated as 常态测练.
-            tvType.setText(exam.getSource() == 1 ? "网阅考试" : "常态测练");
-            TextView title = (TextView) convertView.findViewById(R.id.mask_title);
+            tvType.setText(exam.getSource() == InternalConfig.SOURCE_NET_READ ? "网阅考试" : "常态测练");
+            TextView title = convertView.findViewById(R.id.mask_title);
             title.setText(exam.getName());
-            TextView subject = (TextView) convertView.findViewById(R.id.mask_subject);
+            TextView subject = convertView.findViewById(R.id.mask_subject);
             subject.setText(exam.getExamType());
-            TextView grade = (TextView) convertView.findViewById(R.id.mask_glass);
+            TextView grade = convertView.findViewById(R.id.mask_glass);
             grade.setText(exam.getGradeName());
-            TextView date = (TextView) convertView.findViewById(R.id.mask_date);
+            TextView date = convertView.findViewById(R.id.mask_date);
             date.setText(exam.getExamDate());
 
-            LinearLayout llProgress = (LinearLayout) convertView.findViewById(R.id.ll_mark_progress);
-            TextView tvDealZhongcai = (TextView) convertView.findViewById(R.id.tv_deal_zhongcai_paper);
-            TextView tvDealProblem = (TextView) convertView.findViewById(R.id.tv_deal_problem_paper);
-            TextView tvStart = (TextView) convertView.findViewById(R.id.tv_start_mark);
+            LinearLayout llProgress = convertView.findViewById(R.id.ll_mark_progress);
+            TextView tvDealZhongcai = convertView.findViewById(R.id.tv_deal_zhongcai_paper);
+            TextView tvDealProblem = convertView.findViewById(R.id.tv_deal_problem_paper);
+            TextView tvStart = convertView.findViewById(R.id.tv_start_mark);
             // Only source 1 shows this button, as a link to the marking progress. Other sources
             // hide it and show the progress bar, the problem count and the start button instead.
             tvDealZhongcai.setVisibility(View.GONE);
-            if(exam.getSource() == 1){
+            if(exam.getSource() == InternalConfig.SOURCE_NET_READ){
                 llProgress.setVisibility(View.GONE);
                 tvDealZhongcai.setVisibility(View.VISIBLE);
                 tvDealZhongcai.setText("查看阅卷进度");
@@ -423,9 +424,9 @@ public class MarkTaskFragment extends Fragment {
                 tvStart.setVisibility(View.GONE);
             }else{
                 llProgress.setVisibility(View.VISIBLE);
-                TextView tvProgress = (TextView) convertView.findViewById(R.id.tv_progress);
-                ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.progress);
-                TextView tvProblemCount = (TextView) convertView.findViewById(R.id.problem_count);
+                TextView tvProgress = convertView.findViewById(R.id.tv_progress);
+                ProgressBar progress = convertView.findViewById(R.id.progress);
+                TextView tvProblemCount = convertView.findViewById(R.id.problem_count);
                 tvProblemCount.setText("问题卷 " + exam.getProblemTotal());
                 // The problem count and its button appear only when the user is a problem operator
                 // and there is at least one problem paper.
@@ -448,7 +449,7 @@ public class MarkTaskFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if(exam != null){
-                        if(exam.getSource() == 1){
+                        if(exam.getSource() == InternalConfig.SOURCE_NET_READ){
                             //网阅
                             NetReadProgressActivity.launch(getActivity(), exam);
                         }else{
@@ -461,19 +462,19 @@ public class MarkTaskFragment extends Fragment {
             tvDealProblem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(exam != null && exam.getSource() != 1){
+                    if(exam != null && exam.getSource() != InternalConfig.SOURCE_NET_READ){
                         //常态
-                        NormalPracticeDetailActivity.launch(getActivity(), exam.getId(), 1);
+                        NormalPracticeDetailActivity.launch(getActivity(), exam.getId(), InternalConfig.MODE_PROBLEM);
                     }
                 }
             });
             tvStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(exam != null && exam.getSource() != 1){
+                    if(exam != null && exam.getSource() != InternalConfig.SOURCE_NET_READ){
                         //常态
                         if(exam.getComplete() == exam.getReviewTotal() && exam.getReviewTotal() > 0){
-                            NormalPracticeDetailActivity.launch(getActivity(), exam.getId(), 2);
+                            NormalPracticeDetailActivity.launch(getActivity(), exam.getId(), InternalConfig.MODE_REVIEW);
                         }else{
                             NormalPracticeDetailActivity.launch(getActivity(), exam.getId());
                         }

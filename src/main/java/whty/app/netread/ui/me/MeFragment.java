@@ -50,8 +50,7 @@ public class MeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         //内容布局
-        View   view   = inflater.inflate(R.layout.me_detail_view, null);
-        return view;
+        return inflater.inflate(R.layout.me_detail_view, null);
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -64,13 +63,13 @@ public class MeFragment extends Fragment {
         // saved user, every field keeps its layout text.
         mUser = (NetReadUser) EyuApplication.I.readObject("netRead.user");
 
-        mName = (TextView)getActivity().findViewById(R.id.persion_name);
-        mAccount = (TextView)getActivity().findViewById(R.id.account);
-        mSchool = (TextView)getActivity().findViewById(R.id.school_name);
-        mGrade = (TextView)getActivity().findViewById(R.id.grade_name);
-        mIcon = (ImageView)getActivity().findViewById(R.id.icon);
+        mName = getActivity().findViewById(R.id.persion_name);
+        mAccount = getActivity().findViewById(R.id.account);
+        mSchool = getActivity().findViewById(R.id.school_name);
+        mGrade = getActivity().findViewById(R.id.grade_name);
+        mIcon = getActivity().findViewById(R.id.icon);
 
-        rlGradeClassSubject= (RelativeLayout) getActivity().findViewById(R.id.settings_extra);
+        rlGradeClassSubject= getActivity().findViewById(R.id.settings_extra);
 
         if (mUser != null) {
             mName.setText(mUser.getName());
@@ -87,7 +86,7 @@ public class MeFragment extends Fragment {
                 ImageUtils.displayCircleImage(mIcon, mUser.getLogoMap().getValue2());
             }
         }
-        mLoginOut = (TextView)getActivity().findViewById(R.id.loginout);
+        mLoginOut = getActivity().findViewById(R.id.loginout);
         mLoginOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,11 +66,11 @@ public class MyGradeClassSubjectActivity extends BaseActivity {
 
     @Override
     protected void initUi(Bundle savedInstanceState) {
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_teach_info);
-        statusLayout = (StatusLayout) findViewById(R.id.status_layout);
+        tvBack = findViewById(R.id.tv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        smartRefreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.rv_teach_info);
+        statusLayout = findViewById(R.id.status_layout);
 
         tvTitle.setText("班级/科目");
         tvBack.setOnClickListener(new View.OnClickListener() {
@@ -173,8 +173,8 @@ public class MyGradeClassSubjectActivity extends BaseActivity {
 
             public GradeClassViewHold(View itemView) {
                 super(itemView);
-                tvGradeClass = (TextView) itemView.findViewById(R.id.tv_grade_class);
-                tvSubject = (TextView) itemView.findViewById(R.id.tv_subject);
+                tvGradeClass = itemView.findViewById(R.id.tv_grade_class);
+                tvSubject = itemView.findViewById(R.id.tv_subject);
             }
         }
     }

@@ -25,6 +25,7 @@ import java.util.List;
 
 import whty.app.netread.EyuApplication;
 import whty.app.netread.R;
+import whty.app.netread.config.InternalConfig;
 import whty.app.netread.base.BaseActivity;
 import whty.app.netread.entity.MessageBean;
 import whty.app.netread.entity.NetReadUser;
@@ -81,10 +82,10 @@ public class MessageCenterActivity extends BaseActivity {
         mUser = (NetReadUser) EyuApplication.I.readObject("netRead.user");
         mInflater = LayoutInflater.from(this);
 
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        mListView = (ListView)findViewById(R.id.listview);
-        statusLayout = (StatusLayout) findViewById(R.id.status_layout);
+        tvBack = findViewById(R.id.tv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        mListView = findViewById(R.id.listview);
+        statusLayout = findViewById(R.id.status_layout);
 
         tvTitle.setText("班级/科目");
         tvBack.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +95,7 @@ public class MessageCenterActivity extends BaseActivity {
             }
         });
 
-        mSmartRefreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
+        mSmartRefreshLayout = findViewById(R.id.refreshLayout);
         mSmartRefreshLayout.setEnableLoadMore(false);
         mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -266,9 +267,9 @@ public class MessageCenterActivity extends BaseActivity {
             if(convertView == null) {
                 convertView = mInflater.inflate(R.layout.message_center_item, null);
                 holder = new Holder();
-                holder.tvPaperType = (TextView)convertView.findViewById(R.id.tv_paper_type);
-                holder.tvTitle = (TextView)convertView.findViewById(R.id.tv_title);
-                holder.tvDeal = (TextView)convertView.findViewById(R.id.tv_deal);
+                holder.tvPaperType = convertView.findViewById(R.id.tv_paper_type);
+                holder.tvTitle = convertView.findViewById(R.id.tv_title);
+                holder.tvDeal = convertView.findViewById(R.id.tv_deal);
                 convertView.setTag(holder);
             } else {
                 holder = (Holder)convertView.getTag();
@@ -304,13 +305,13 @@ public class MessageCenterActivity extends BaseActivity {
                         LogUtils.d("message deal click: bNormal="+bNormal+" bProblem="+bProblem+" bArbitration="+bArbitration);
                         // Source 2 opens the practice screen with mode 0 for normal or 1 for
                         // problem. Arbitration items open nothing for this source.
-                        if (bean.getSource() == 2) {
+                        if (bean.getSource() == InternalConfig.SOURCE_NORMAL_PRACTICE) {
                             if (bNormal) {
-                                NormalPracticeDetailActivity.launch(MessageCenterActivity.this, bean.getExamId() + "", bean.getId(), 0);
+                                NormalPracticeDetailActivity.launch(MessageCenterActivity.this, bean.getExamId() + "", bean.getId(), InternalConfig.MODE_NORMAL);
                             } else if (bProblem) {
-                                NormalPracticeDetailActivity.launch(MessageCenterActivity.this, bean.getExamId() + "", bean.getId(), 1);
+                                NormalPracticeDetailActivity.launch(MessageCenterActivity.this, bean.getExamId() + "", bean.getId(), InternalConfig.MODE_PROBLEM);
                             }
-                        } else if (bean.getSource() == 1) {
+                        } else if (bean.getSource() == InternalConfig.SOURCE_NET_READ) {
                             // Source 1 opens the net-read screen with mode 0, 1 or 2 and the
                             // stored user's person id. The id is empty when no user is saved.
                             NetReadUser user = (NetReadUser) EyuApplication.I.readObject("netRead.user");
@@ -318,13 +319,13 @@ public class MessageCenterActivity extends BaseActivity {
                             if(user!=null)
                                 teacherId = user.getPersonid();
                             if (bNormal) {
-                                NetReadDetailActivity.launch(MessageCenterActivity.this, bean.getExamId() + "", 0, teacherId,
+                                NetReadDetailActivity.launch(MessageCenterActivity.this, bean.getExamId() + "", InternalConfig.NET_READ_COMMON_PAPER, teacherId,
                                         bean.getSubjectId() + "", bean.getId());
                             } else if (bProblem) {
-                                NetReadDetailActivity.launch(MessageCenterActivity.this, bean.getExamId() + "", 1, teacherId,
+                                NetReadDetailActivity.launch(MessageCenterActivity.this, bean.getExamId() + "", InternalConfig.NET_READ_PROBLEM_PAPER, teacherId,
                                         bean.getSubjectId() + "", bean.getId());
                             } else if (bArbitration) {
-                                NetReadDetailActivity.launch(MessageCenterActivity.this, bean.getExamId() + "", 2, teacherId,
+                                NetReadDetailActivity.launch(MessageCenterActivity.this, bean.getExamId() + "", InternalConfig.NET_READ_ARBITRSTE_PAPER, teacherId,
                                         bean.getSubjectId() + "", bean.getId());
                             }
                         }
