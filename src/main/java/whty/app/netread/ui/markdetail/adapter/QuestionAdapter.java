@@ -54,7 +54,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         public RadioButton radioButton;
         public QuestionViewHolder(View itemView) {
             super(itemView);
-            radioButton = (RadioButton) itemView.findViewById(R.id.rb_question);
+            radioButton = itemView.findViewById(R.id.rb_question);
             radioButton.setOnClickListener(this);
         }
 

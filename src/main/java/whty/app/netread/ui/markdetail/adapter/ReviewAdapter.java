@@ -60,9 +60,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.CustomView
         private LinearLayout llRootView;
         public CustomViewHolder(View view) {
             super(view);
-            llRootView = (LinearLayout) view.findViewById(R.id.remark_ll);
-            tvIndex = (TextView) view.findViewById(R.id.tv_index);
-            tvScore = (TextView) view.findViewById(R.id.tv_score);
+            llRootView = view.findViewById(R.id.remark_ll);
+            tvIndex = view.findViewById(R.id.tv_index);
+            tvScore = view.findViewById(R.id.tv_score);
 
         }
     }

@@ -285,10 +285,10 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
         initScorePoint();
         initBottomBar();
         initScoreBoard();
-        ivExcellent = (ImageView) findViewById(R.id.excellent_flag_iv);
-        llContainer = (LinearLayout) findViewById(R.id.paper_cotainer_ll);
-        svPaperContainer = (ScrollView) findViewById(R.id.paper_cotainer_scroll_view);
-        statusLayout = (StatusLayout) findViewById(R.id.status_layout);
+        ivExcellent = findViewById(R.id.excellent_flag_iv);
+        llContainer = findViewById(R.id.paper_cotainer_ll);
+        svPaperContainer = findViewById(R.id.paper_cotainer_scroll_view);
+        statusLayout = findViewById(R.id.status_layout);
         statusLayout.setOnRefreshListener(new StatusLayout.OnRefreshListener() {
             @Override
             public void refresh() {
@@ -322,23 +322,23 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
     }
 
     private void initTopBar() {
-        rlTopBar = (RelativeLayout) findViewById(R.id.top_bar);
+        rlTopBar = findViewById(R.id.top_bar);
         viewContainer = findViewById(R.id.fl_content);
-        ivBack = (ImageView) findViewById(R.id.back_iv);
-        llBack = (LinearLayout) findViewById(R.id.back_ll);
-        tvQuestionOrder = (TextView) findViewById(R.id.order_tv);
-        tvProgress = (TextView) findViewById(R.id.progress_tv);
-        tvProblem = (TextView) findViewById(R.id.problem_paper_tv);
+        ivBack = findViewById(R.id.back_iv);
+        llBack = findViewById(R.id.back_ll);
+        tvQuestionOrder = findViewById(R.id.order_tv);
+        tvProgress = findViewById(R.id.progress_tv);
+        tvProblem = findViewById(R.id.problem_paper_tv);
         tvProblem.setVisibility(View.GONE);
-        tvClass = (TextView) findViewById(R.id.grade_class_tv);
-        tvName = (TextView) findViewById(R.id.student_name_tv);
-        ivMarkTeachers = (ImageView) findViewById(R.id.mark_teachers_iv);
+        tvClass = findViewById(R.id.grade_class_tv);
+        tvName = findViewById(R.id.student_name_tv);
+        ivMarkTeachers = findViewById(R.id.mark_teachers_iv);
         ivMarkTeachers.setVisibility(View.GONE);
-        ivDisplayQuality = (ImageView) findViewById(R.id.quality_iv);
+        ivDisplayQuality = findViewById(R.id.quality_iv);
         ivDisplayQuality.setVisibility(View.GONE);
-        ivPaperFlag = (ImageView) findViewById(R.id.paper_flag_iv);
-        ivQuestionSelect = (ImageView) findViewById(R.id.select_iv);
-        ivScoringMode = (ImageView) findViewById(R.id.mark_change_iv);
+        ivPaperFlag = findViewById(R.id.paper_flag_iv);
+        ivQuestionSelect = findViewById(R.id.select_iv);
+        ivScoringMode = findViewById(R.id.mark_change_iv);
         if (markMode == 2) {
             ivBack.setImageResource(R.mipmap.back_close);
         }
@@ -503,8 +503,8 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
     }
 
     private void initScoreBoard() {
-        panelDragView = (DragViewLayout) findViewById(R.id.dvl_panel);
-        cbScoreCollapse = (CheckBox) findViewById(R.id.cb_panel_collapse);
+        panelDragView = findViewById(R.id.dvl_panel);
+        cbScoreCollapse = findViewById(R.id.cb_panel_collapse);
         // llScoreBoard is assigned just below. The listener reads it only when toggled, after
         // setup has finished.
         cbScoreCollapse.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -513,24 +513,24 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                 llScoreBoard.setVisibility(isChecked ? View.GONE : View.VISIBLE);
             }
         });
-        llScoreBoard = (LinearLayout) findViewById(R.id.ll_score_key);
-        tvPanleTotalScore = (TextView) findViewById(R.id.tv_total_score);
-        ivPanelCleanTotalScore = (ImageView) findViewById(R.id.iv_panel_clear_score);
+        llScoreBoard = findViewById(R.id.ll_score_key);
+        tvPanleTotalScore = findViewById(R.id.tv_total_score);
+        ivPanelCleanTotalScore = findViewById(R.id.iv_panel_clear_score);
         ivPanelCleanTotalScore.setOnClickListener(this);
-        tvPanleFullScore = (TextView) findViewById(R.id.tv_full_score);
-        tvPanleZeroScore = (TextView) findViewById(R.id.tv_zero_score);
-        tvPanle1 = (TextView) findViewById(R.id.tv_one);
-        tvPanle2 = (TextView) findViewById(R.id.tv_two);
-        tvPanle3 = (TextView) findViewById(R.id.tv_three);
-        tvPanle4 = (TextView) findViewById(R.id.tv_four);
-        tvPanle5 = (TextView) findViewById(R.id.tv_five);
-        tvPanle6 = (TextView) findViewById(R.id.tv_six);
-        tvPanle7 = (TextView) findViewById(R.id.tv_seven);
-        tvPanle8 = (TextView) findViewById(R.id.tv_eight);
-        tvPanle9 = (TextView) findViewById(R.id.tv_nine);
-        tvPanle0 = (TextView) findViewById(R.id.tv_zero);
-        tvPanleHalfOne = (TextView) findViewById(R.id.tv_half_one);
-        tvPanleSubmit = (TextView) findViewById(R.id.tv_submit);
+        tvPanleFullScore = findViewById(R.id.tv_full_score);
+        tvPanleZeroScore = findViewById(R.id.tv_zero_score);
+        tvPanle1 = findViewById(R.id.tv_one);
+        tvPanle2 = findViewById(R.id.tv_two);
+        tvPanle3 = findViewById(R.id.tv_three);
+        tvPanle4 = findViewById(R.id.tv_four);
+        tvPanle5 = findViewById(R.id.tv_five);
+        tvPanle6 = findViewById(R.id.tv_six);
+        tvPanle7 = findViewById(R.id.tv_seven);
+        tvPanle8 = findViewById(R.id.tv_eight);
+        tvPanle9 = findViewById(R.id.tv_nine);
+        tvPanle0 = findViewById(R.id.tv_zero);
+        tvPanleHalfOne = findViewById(R.id.tv_half_one);
+        tvPanleSubmit = findViewById(R.id.tv_submit);
         tvPanleFullScore.setOnClickListener(this);
         tvPanleZeroScore.setOnClickListener(this);
         tvPanle1.setOnClickListener(this);
@@ -548,9 +548,9 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
     }
 
     private void initBottomBar() {
-        ivReview = (ImageView) findViewById(R.id.iv_review);
-        llReviewList = (LinearLayout) findViewById(R.id.ll_review_list);
-        rvPaper = (RecyclerView) findViewById(R.id.rv_paper);
+        ivReview = findViewById(R.id.iv_review);
+        llReviewList = findViewById(R.id.ll_review_list);
+        rvPaper = findViewById(R.id.rv_paper);
         rvPaper.addItemDecoration(new LinearHorizontalSpaceItemDecoration(DisplayUtils.dip2px(this, 1)));
         ivReview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -631,24 +631,24 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
     }
 
     private void initScorePoint() {
-        rvScorePoint = (RecyclerView) findViewById(R.id.rv_score_point);
+        rvScorePoint = findViewById(R.id.rv_score_point);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvScorePoint.setLayoutManager(linearLayoutManager);
         rvScorePoint.addItemDecoration(new LinearHorizontalSpaceItemDecoration(DisplayUtils.dip2px(this, 5), DisplayUtils.dip2px(this, 5)));
         rvScorePoint.setVisibility(View.GONE);
-        tvPointIndex = (TextView) findViewById(R.id.tv_point_index);
-        ivClearScorePoint = (ImageView) findViewById(R.id.iv_clear_score);
+        tvPointIndex = findViewById(R.id.tv_point_index);
+        ivClearScorePoint = findViewById(R.id.iv_clear_score);
         ivClearScorePoint.setOnClickListener(this);
-        etPointScore = (EditText) findViewById(R.id.et_score_point);
+        etPointScore = findViewById(R.id.et_score_point);
     }
 
     private void initLeftBar() {
-        llLeftBar = (LinearLayout) findViewById(R.id.left_bar_ll);
+        llLeftBar = findViewById(R.id.left_bar_ll);
         llLeftBar.setVisibility(View.GONE);
-        cbDrag = (CheckBox) findViewById(R.id.drag_cb);
-        cbDraw = (CheckBox) findViewById(R.id.draw_cb);
-        btnDelDraw = (Button) findViewById(R.id.delete_draw_btn);
+        cbDrag = findViewById(R.id.drag_cb);
+        cbDraw = findViewById(R.id.draw_cb);
+        btnDelDraw = findViewById(R.id.delete_draw_btn);
         cbDrag.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -86,9 +86,9 @@ public class NormalPracticeFlagFragment extends BaseDialogFragment {
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.paper_flag_fragment, container, false);
-        cbProblem = (CheckBox) view.findViewById(R.id.cb_problem_paper);
-        cbExcellent = (CheckBox) view.findViewById(R.id.cb_excellent_paper);
-        cbSample = (CheckBox) view.findViewById(R.id.cb_sample_paper);
+        cbProblem = view.findViewById(R.id.cb_problem_paper);
+        cbExcellent = view.findViewById(R.id.cb_excellent_paper);
+        cbSample = view.findViewById(R.id.cb_sample_paper);
         // The sample box is hidden and has no listener, so it never takes part in the flag.
         cbSample.setVisibility(View.GONE);
         view.setOnClickListener(new View.OnClickListener() {

@@ -113,7 +113,7 @@ public class QuestionSelectFragment extends BaseDialogFragment {
                 dismiss();
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.question_rv);
+        recyclerView = view.findViewById(R.id.question_rv);
         recyclerView.setAdapter(questionAdapter);
         // One span, so the grid lays items out as a single vertical column.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
