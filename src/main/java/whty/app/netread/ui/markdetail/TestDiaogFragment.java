@@ -23,8 +23,7 @@ public class TestDiaogFragment extends BaseDialogFragment{
      * Takes no arguments and no listener.
      */
     public static TestDiaogFragment newInstance() {
-        TestDiaogFragment testDiaogFragment = new TestDiaogFragment();
-        return testDiaogFragment;
+        return new TestDiaogFragment();
     }
 
     @Override
@@ -47,8 +46,7 @@ public class TestDiaogFragment extends BaseDialogFragment{
 
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.question_select_fragment, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.question_select_fragment, container, false);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class NetReadSelectScoreAdapter extends RecyclerView.Adapter<NetReadSelec
     @Override
     public ScoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.net_read_select_score_item, parent, false);
-        ScoreViewHolder holder = new ScoreViewHolder(view);
-        return holder;
+        return new ScoreViewHolder(view);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class NetReadSquareAdapter extends RecyclerView.Adapter<NetReadSquareAdap
      * Only stores the id. Checked states change on the next bind, so callers need to refresh the
      * list afterwards.
      */
-    public void setSelectedItem(String selectQuestionId) {
-        this.selectSquareid = selectQuestionId;
+    public void setSelectedItem(String selectSquareId) {
+        this.selectSquareid = selectSquareId;
     }
 
     public void setSelectedListener(selectedListener selectedListener) {
@@ -48,8 +48,7 @@ public class NetReadSquareAdapter extends RecyclerView.Adapter<NetReadSquareAdap
     @Override
     public SquareViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.question_select_item, parent, false);
-        SquareViewHolder holder = new SquareViewHolder(view);
-        return holder;
+        return new SquareViewHolder(view);
     }
 
     @Override

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import whty.app.netread.R;
+import whty.app.netread.config.InternalConfig;
 import whty.app.netread.entity.netread.Point;
 import whty.app.netread.util.CollectionUtils;
 import whty.app.netread.util.FormatUtils;
@@ -84,7 +85,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
         if (CollectionUtils.isNotEmpty(pointScoreList) && index >= 0 && index <= pointScoreList.size() - 1
                 && pointScoreList.get(index) != null) {
             LogUtils.d("pointAdapter selectedIndex:" + index);
-            pointScoreList.set(index, -1f);
+            pointScoreList.set(index, defaultScore);
             notifyDataSetChanged();
             if (onItemListener != null) {
                 onItemListener.showItemScore(index, "", pointList.get(index));
@@ -143,7 +144,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
                 && pointScoreList.get(selectedIndex) != null) {
             LogUtils.d("selectedIndex:" + selectedIndex);
             Point point = pointList.get(selectedIndex);
-            if (type == 1) {
+            if (type == InternalConfig.KEY_FULL_SCORE) {
                 pointScoreList.set(selectedIndex, point.getMaxScore());
                 notifyDataSetChanged();
                 if (onItemListener != null) {
@@ -151,7 +152,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
                             , FormatUtils.formatFloatDeleteEndZero(point.getMaxScore())
                             , point);
                 }
-            } else if (type == 0) {
+            } else if (type == InternalConfig.KEY_ZERO_SCORE) {
                 pointScoreList.set(selectedIndex, 0f);
                 notifyDataSetChanged();
                 if (onItemListener != null) {
@@ -160,7 +161,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
             } else {
                 // A negative entry is unscored, so the typed input starts a new number instead of
                 // being appended.
-                float score = pointScoreList.get(selectedIndex) >=0?pointScoreList.get(selectedIndex):-1;
+                float score = pointScoreList.get(selectedIndex) >=0?pointScoreList.get(selectedIndex):defaultScore;
 
 
                 // Java's float text always carries a decimal part, e.g. 2f gives "2.0" and 2.5f
@@ -210,8 +211,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
         if (CollectionUtils.isNotEmpty(pointScoreList)) {
             for (int i = 0; i < pointScoreList.size(); i++) {
                 try {
-                    float next = pointScoreList.get(i);
-                    score += next;
+                    score += pointScoreList.get(i);
 
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -231,7 +231,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
 
             this.pointScoreList = new ArrayList<>(pointList.size());
             for (int i = 0; i < pointList.size(); i++) {
-                this.pointScoreList.add(i, -1f);
+                this.pointScoreList.add(i, defaultScore);
             }
         }
     }
@@ -292,8 +292,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
     @Override
     public PointViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.netread_score_point_item, parent, false);
-        PointViewHolder holder = new PointViewHolder(view);
-        return holder;
+        return new PointViewHolder(view);
     }
 
     @Override
@@ -329,7 +328,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
             public void onClick(View v) {
                 holder.etScore.setText("");
                 pointList.get(position).setScore("");
-                pointScoreList.set(position, -1f);
+                pointScoreList.set(position, defaultScore);
                 if (onItemListener != null) {
                     onItemListener.onClearItemScore(v, position, point);
                 }

@@ -75,8 +75,8 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.CustomView
 
     @Override
     public void onBindViewHolder(final CustomViewHolder holder, final int position) {
-        int pos = questionDetailList.get(position).getQsort();
-        holder.tvIndex.setText(hide? pos+"" : questionDetailList.get(position).getName());
+        int qsort = questionDetailList.get(position).getQsort();
+        holder.tvIndex.setText(hide? qsort+"" : questionDetailList.get(position).getName());
         if(questionDetailList.get(position).getType() == 2)
             holder.tvScore.setText("问题卷");
         else
