@@ -49,6 +49,7 @@ import whty.app.netread.EyuApplication;
 import whty.app.netread.EyuPreference;
 import whty.app.netread.R;
 import whty.app.netread.base.BaseActivity;
+import whty.app.netread.config.InternalConfig;
 import whty.app.netread.entity.NetReadUser;
 import whty.app.netread.entity.normal.NormalDetailListBean;
 import whty.app.netread.entity.normal.NormalProblemPaper;
@@ -106,7 +107,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
      * submitPaper derives score, type and excellent from this value.
      */
     private int curPaperFlag;//试卷旗帜
-    private int scoreMode = 0;//0表示全键盘打分，1表示小键盘打分，2表示选项打分
+    private int scoreMode = ScoringBoardSelectFragment.SCORE_MODE_COMMON_PANEL;//0表示全键盘打分，1表示小键盘打分，2表示选项打分
 
     private RelativeLayout rlTopBar;
     private ImageView ivBack;
@@ -262,7 +263,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
         // requests. The mode defaults to 0 and the index to 0.
         examId = savedInstanceState.getString(EXAM_ID, "");
         qId = savedInstanceState.getString(QUESTION_ID, "");
-        markMode = savedInstanceState.getInt(MARK_MODE, 0);
+        markMode = savedInstanceState.getInt(MARK_MODE, InternalConfig.MODE_NORMAL);
         hide = savedInstanceState.getBoolean(HIDE);
         // This is the position of curQuestionDetail in questionDetailList when the screen is
         // opened from the review list.
@@ -293,11 +294,11 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
             @Override
             public void refresh() {
                 // Refresh reloads only in modes 0 and 1. In review mode it does nothing.
-                if (markMode == 0) {
+                if (markMode == InternalConfig.MODE_NORMAL) {
                     getMarkDetail(qId);
-                } else if (markMode == 1) {
+                } else if (markMode == InternalConfig.MODE_PROBLEM) {
                     queryProblemPaper(qId);
-                } else if (markMode == 2) {
+                } else if (markMode == InternalConfig.MODE_REVIEW) {
                 }
             }
         });
@@ -306,12 +307,12 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
     @Override
     protected void initData() {
         hideTopBarView();
-        if (markMode == 0) {
+        if (markMode == InternalConfig.MODE_NORMAL) {
             getMarkDetail(qId);
-        } else if (markMode == 1) {
+        } else if (markMode == InternalConfig.MODE_PROBLEM) {
             //获取问题卷
             queryProblemPaper(qId);
-        } else if (markMode == 2) {
+        } else if (markMode == InternalConfig.MODE_REVIEW) {
             //回改
             if (curQuestionDetail != null) {
                 fillDataToUi();
@@ -339,7 +340,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
         ivPaperFlag = findViewById(R.id.paper_flag_iv);
         ivQuestionSelect = findViewById(R.id.select_iv);
         ivScoringMode = findViewById(R.id.mark_change_iv);
-        if (markMode == 2) {
+        if (markMode == InternalConfig.MODE_REVIEW) {
             ivBack.setImageResource(R.mipmap.back_close);
         }
         llBack.setOnClickListener(new View.OnClickListener() {
@@ -385,10 +386,10 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                             // cancelled. The submit key then still treats the paper as a problem
                             // paper.
                             curPaperFlag = paperFlag;
-                            if (curPaperFlag == 1) {
+                            if (curPaperFlag == NormalPracticeFlagFragment.PAPER_TYPE_EXCELLENT) {
                                 //优秀卷
                                 ivExcellent.setVisibility(View.VISIBLE);
-                            } else if (curPaperFlag == 2) {
+                            } else if (curPaperFlag == NormalPracticeFlagFragment.PAPER_TYPE_PROBLEM) {
                                 //问题卷
                                 ivExcellent.setVisibility(View.GONE);
                                 // Confirming submits right away, with score "0" and type "1" (see
@@ -423,18 +424,18 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
             @Override
             public void onClick(View view) {
                 if (curQuestionDetail != null) {
-                    ScoringBoardSelectFragment scoringBoardSelectFragment = ScoringBoardSelectFragment.newInstance(0, scoreMode, new ScoringBoardSelectFragment.OnMarkScoreChangedListener() {
+                    ScoringBoardSelectFragment scoringBoardSelectFragment = ScoringBoardSelectFragment.newInstance(ScoringBoardSelectFragment.NORMAL_PRACTICE, scoreMode, new ScoringBoardSelectFragment.OnMarkScoreChangedListener() {
                         @Override
                         public void onMarkScoreChangedListener(DialogFragment dialogFragment, boolean changed, int selectScoreMode) {
                             scoreMode = selectScoreMode;
                             switch (scoreMode) {
-                                case 0:
+                                case ScoringBoardSelectFragment.SCORE_MODE_COMMON_PANEL:
                                     ToastUtils.showShort("全键盘打分模式");
                                     break;
-                                case 1:
+                                case ScoringBoardSelectFragment.SCORE_MODE_SMALL_PANEL:
                                     ToastUtils.showShort("小键盘打分模式");
                                     break;
-                                case 2:
+                                case ScoringBoardSelectFragment.SCORE_MODE_OPTION:
                                     ToastUtils.showShort("选项打分模式");
                                     break;
                                 default:
@@ -450,7 +451,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
             @Override
             public void onClick(View view) {
                 String selectQid = "";
-                if (markMode == 0) {
+                if (markMode == InternalConfig.MODE_NORMAL) {
                     //选题
                     if (curQuestionDetail != null) {
                         selectQid = curQuestionDetail.getQid();
@@ -463,32 +464,32 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                         return;
                     }
 
-                } else if (markMode == 1) {
+                } else if (markMode == InternalConfig.MODE_PROBLEM) {
                     if (curProblemPaper != null) {
                         selectQid = curProblemPaper.getQid();
                     }
                     if (CollectionUtils.isEmpty(questionList)) {
                         return;
                     }
-                } else if (markMode == 2) {
+                } else if (markMode == InternalConfig.MODE_REVIEW) {
                     selectQid = qId;
                 }
                 QuestionSelectFragment questionSelectFragment = QuestionSelectFragment.newInstance(selectQid, questionList, new QuestionSelectFragment.OnQuestionSelectedListener() {
                     @Override
                     public void questionSelected(DialogFragment dialogFragment, int questionIndex, Question question) {
-                        if (markMode == 0) {
+                        if (markMode == InternalConfig.MODE_NORMAL) {
                             // Switching question drops the current paper, so the next load starts
                             // at that question's first paper.
                             curQuestionDetailIndex = 0;
                             curQuestionDetail = null;
                             qId = question.getQid();
                             getMarkDetail(qId);
-                        } else if (markMode == 1) {
+                        } else if (markMode == InternalConfig.MODE_PROBLEM) {
                             problemPaperIndex = 0;
                             curProblemPaper = null;
                             qId = question.getQid();
                             queryProblemPaper(qId);
-                        } else if (markMode == 2) {
+                        } else if (markMode == InternalConfig.MODE_REVIEW) {
                             curQuestion = question;
                             qId = curQuestion.getQid();
                             queryFinishPaper(qId);
@@ -557,15 +558,15 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
             public void onClick(View v) {
                 if (llReviewList.getVisibility() == View.GONE) {
                     //获取回评列表
-                    if (markMode == 0) {
+                    if (markMode == InternalConfig.MODE_NORMAL) {
                         if (curQuestionDetail != null) {
                             queryFinishPaper(curQuestionDetail.getQid());
                         }
-                    } else if (markMode == 1) {
+                    } else if (markMode == InternalConfig.MODE_PROBLEM) {
                         if (curProblemPaper != null) {
                             queryFinishPaper(curProblemPaper.getQid());
                         }
-                    } else if (markMode == 2) {
+                    } else if (markMode == InternalConfig.MODE_REVIEW) {
                         //已有回评列表时直接显示，否则按题号查询
                         llReviewList.setVisibility(View.VISIBLE);
                         // In review mode a list passed at launch is shown without a request.
@@ -590,9 +591,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
      * 显示回评列表
      */
     private void showHistory(NormalQueryFinishedPaperResult result) {
-        boolean hide = result.getHide();
-        List<QuestionDetail> questionDetailList = result.getData();
-        showHistory(hide, questionDetailList);
+        showHistory(result.getHide(), result.getData());
     }
 
     private void showHistory(boolean hide, List<QuestionDetail> questionDetailList) {
@@ -609,7 +608,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                     Toast.makeText(NormalPracticeDetailActivity.this, "问题卷不能回改！", Toast.LENGTH_SHORT).show();
                 } else {
                     llReviewList.setVisibility(View.GONE);
-                    if (markMode == 2) {
+                    if (markMode == InternalConfig.MODE_REVIEW) {
                         curQuestionDetail = questionDetail;
                         curQuestionDetailIndex = pos;
                         NormalPracticeDetailActivity.this.questionDetailList = questionDetailList;
@@ -618,7 +617,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                         // Outside review mode, a tapped item opens another instance of this screen
                         // in mode 2 with the whole list and the tapped position. In mode 2 the
                         // current screen switches in place.
-                        launch(NormalPracticeDetailActivity.this, examId, 2, hide, questionDetail, pos, questionDetailList);
+                        launch(NormalPracticeDetailActivity.this, examId, InternalConfig.MODE_REVIEW, hide, questionDetail, pos, questionDetailList);
                     }
                 }
             }
@@ -699,11 +698,11 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
         ivQuestionSelect.setVisibility(View.VISIBLE);
         ivScoringMode.setVisibility(View.GONE);
         // Mode 1 always shows the problem-paper label. Mode 2 hides the question selector.
-        if (markMode == 0) {
+        if (markMode == InternalConfig.MODE_NORMAL) {
             tvProblem.setVisibility(View.GONE);
-        } else if (markMode == 1) {
+        } else if (markMode == InternalConfig.MODE_PROBLEM) {
             tvProblem.setVisibility(View.VISIBLE);
-        } else if (markMode == 2) {
+        } else if (markMode == InternalConfig.MODE_REVIEW) {
             tvProblem.setVisibility(View.GONE);
             ivQuestionSelect.setVisibility(View.GONE);
         }
@@ -763,7 +762,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                             statusLayout.showEmptyView();
                             hideTopBarView();
                             //显示选题UI
-                            if (markMode == 2 && CollectionUtils.isNotEmpty(questionList)) {
+                            if (markMode == InternalConfig.MODE_REVIEW && CollectionUtils.isNotEmpty(questionList)) {
                                 ivQuestionSelect.setVisibility(View.VISIBLE);
                             }
                         }
@@ -803,7 +802,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
      * 将当前试卷或问题卷数据显示到界面
      */
     private void fillDataToUi() {
-        if (markMode == 0 || markMode == 2) {//普通批阅和回评模式
+        if (markMode == InternalConfig.MODE_NORMAL || markMode == InternalConfig.MODE_REVIEW) {//普通批阅和回评模式
             if (curQuestionDetail != null) {
                 statusLayout.showSusscess();
                 tvQuestionOrder.setVisibility(View.VISIBLE);
@@ -813,7 +812,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                 tvName.setVisibility(hide ? View.GONE : View.VISIBLE);
                 ivPaperFlag.setVisibility(View.VISIBLE);
                 ivScoringMode.setVisibility(View.GONE);
-                ivQuestionSelect.setVisibility(markMode == 0 ? View.VISIBLE : View.GONE);
+                ivQuestionSelect.setVisibility(markMode == InternalConfig.MODE_NORMAL ? View.VISIBLE : View.GONE);
                 ivReview.setVisibility(View.VISIBLE);
                 ivExcellent.setVisibility(curQuestionDetail.getExcellent() == 1 ? View.VISIBLE : View.GONE);
                 // qScore is the upper bound showScore uses for keyed scores.
@@ -832,14 +831,14 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                 // excellent value is. Otherwise excellent 1 gives 1 and anything else gives 0.
                 if (curQuestionDetail.getType() == 2) {
                     // 问题卷
-                    curPaperFlag = 2;
+                    curPaperFlag = NormalPracticeFlagFragment.PAPER_TYPE_PROBLEM;
                 } else {
                     if (curQuestionDetail.getExcellent() == 1) {
                         // 优秀卷
-                        curPaperFlag = 1;
+                        curPaperFlag = NormalPracticeFlagFragment.PAPER_TYPE_EXCELLENT;
                     } else {
                         // 普通卷
-                        curPaperFlag = 0;
+                        curPaperFlag = NormalPracticeFlagFragment.PAPER_TYPE_NORMAL;
                     }
                 }
                 // The type decides what is prefilled, and the score that goes out with it: -1 and
@@ -867,7 +866,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                 loadPaper(curQuestionDetail.getImgPath());
             }
         }
-        if (markMode == 1) {//问题卷模式
+        if (markMode == InternalConfig.MODE_PROBLEM) {//问题卷模式
             if (curProblemPaper != null) {
                 statusLayout.showSusscess();
                 tvQuestionOrder.setVisibility(View.VISIBLE);
@@ -878,7 +877,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                 ivPaperFlag.setVisibility(View.GONE);
                 ivExcellent.setVisibility(View.GONE);
                 ivScoringMode.setVisibility(View.GONE);
-                ivQuestionSelect.setVisibility(markMode == 0 ? View.VISIBLE : View.GONE);
+                ivQuestionSelect.setVisibility(markMode == InternalConfig.MODE_NORMAL ? View.VISIBLE : View.GONE);
                 ivReview.setVisibility(View.GONE);
                 ivExcellent.setVisibility(View.GONE);
                 // The problem paper's full score arrives as a string. A non-numeric value throws
@@ -1093,23 +1092,23 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
         requestParamList.add("qid" + curQuestionDetail.getQid());
         // Papers flagged as problem papers (flag 2) are always sent with score "0" and type "1",
         // whatever was keyed in. All other papers send totalScore with trailing zeros dropped.
-        String score = curPaperFlag == 2 ? "0" : FormatUtils.formatFloatDeleteEndZero(totalScore);
+        String score = curPaperFlag == NormalPracticeFlagFragment.PAPER_TYPE_PROBLEM ? "0" : FormatUtils.formatFloatDeleteEndZero(totalScore);
         requestParamList.add("score" + score);
-        String type = curPaperFlag == 2 ? "1" : "0";
+        String type = curPaperFlag == NormalPracticeFlagFragment.PAPER_TYPE_PROBLEM ? "1" : "0";
         requestParamList.add("type" + type);
         // excellent is "1" only for flag 1, so a problem paper never goes out as excellent.
-        String excellent = curPaperFlag == 1 ? "1" : "0";
+        String excellent = curPaperFlag == NormalPracticeFlagFragment.PAPER_TYPE_EXCELLENT ? "1" : "0";
         requestParamList.add("excellent" + excellent);
         // reset is "1" only in review mode (2), so a paper that was already marked is sent as a
         // re-mark.
-        String reset = markMode == 2 ? "1" : "0";
+        String reset = markMode == InternalConfig.MODE_REVIEW ? "1" : "0";
         requestParamList.add("reset" + reset);
         // In problem-paper mode (1) this method leaves over at "1". Modes 0 and 2 each compute it
         // from their own lists.
         String over = "1";
-        if (markMode == 0) {
+        if (markMode == InternalConfig.MODE_NORMAL) {
             over = getModeNormalOver();
-        } else if (markMode == 2) {
+        } else if (markMode == InternalConfig.MODE_REVIEW) {
             over = getModeReviewOver();
         }
         requestParamList.add("over" + over);
@@ -1130,13 +1129,13 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                         // Any screen listening for this action string is told about each
                         // submission the server accepted. The string must match the receivers'
                         // filter.
-                        LocalBroadcastManager.getInstance(NormalPracticeDetailActivity.this).sendBroadcast(new Intent("broadcast_normal_practice_submit_paper_success"));
+                        LocalBroadcastManager.getInstance(NormalPracticeDetailActivity.this).sendBroadcast(new Intent(InternalConfig.BC_NORMAL_PRACTICE_SUBMIT_PAPER_SUCCESS));
                         // Review mode's strip shows this same list, so the paper keeps what was
                         // sent and opens with it again.
-                        if (markMode == 2) {
+                        if (markMode == InternalConfig.MODE_REVIEW) {
                             curQuestionDetail.setQStudentScore(score);
-                            curQuestionDetail.setType(curPaperFlag == 2 ? 2 : 3);
-                            curQuestionDetail.setExcellent(curPaperFlag == 1 ? 1 : 0);
+                            curQuestionDetail.setType(curPaperFlag == NormalPracticeFlagFragment.PAPER_TYPE_PROBLEM ? 2 : 3);
+                            curQuestionDetail.setExcellent(curPaperFlag == NormalPracticeFlagFragment.PAPER_TYPE_EXCELLENT ? 1 : 0);
                         }
                         // The next paper comes from the list already loaded. The server is queried
                         // again only when that list runs out.
@@ -1147,7 +1146,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                         } else {
                             // Review mode walks only the list it was opened with, so the screen
                             // closes once that list is done.
-                            if (markMode == 2) {//回改模式
+                            if (markMode == InternalConfig.MODE_REVIEW) {//回改模式
                                 ToastUtils.showShort("本题卷子已回评完成");
                                 statusLayout.showEmptyView();
                                 hideTopBarView();
@@ -1377,7 +1376,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                 try {
                     if (result.getCode().equals("0")) {
                         ToastUtils.showShort("提交卷子成功");
-                        LocalBroadcastManager.getInstance(NormalPracticeDetailActivity.this).sendBroadcast(new Intent("broadcast_normal_practice_submit_problem_paper_success"));
+                        LocalBroadcastManager.getInstance(NormalPracticeDetailActivity.this).sendBroadcast(new Intent(InternalConfig.BC_NORMAL_PRACTICE_SUBMIT_PROBLEM_PAPER_SUCCESS));
                         problemPaperIndex++;
                         // The next problem paper comes from the current list. When the list runs
                         // out, the next question with count above 0 is queried, skipping the one
@@ -1586,58 +1585,58 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                 tvPanleTotalScore.setText("");
                 break;
             case R.id.tv_full_score:
-                showScore(1, "");
+                showScore(InternalConfig.KEY_FULL_SCORE, "");
                 break;
             // The zero key sets an explicit 0, which is a different state from clearing the score
             // to empty.
             case R.id.tv_zero_score:
-                showScore(0, "");
+                showScore(InternalConfig.KEY_ZERO_SCORE, "");
                 break;
             case R.id.tv_one:
-                showScore(2, tvPanle1.getText().toString());
+                showScore(InternalConfig.KEY_NUM_SCORE, tvPanle1.getText().toString());
                 break;
             case R.id.tv_two:
-                showScore(2, tvPanle2.getText().toString());
+                showScore(InternalConfig.KEY_NUM_SCORE, tvPanle2.getText().toString());
                 break;
             case R.id.tv_three:
-                showScore(2, tvPanle3.getText().toString());
+                showScore(InternalConfig.KEY_NUM_SCORE, tvPanle3.getText().toString());
                 break;
             case R.id.tv_four:
-                showScore(2, tvPanle4.getText().toString());
+                showScore(InternalConfig.KEY_NUM_SCORE, tvPanle4.getText().toString());
                 break;
             case R.id.tv_five:
-                showScore(2, tvPanle5.getText().toString());
+                showScore(InternalConfig.KEY_NUM_SCORE, tvPanle5.getText().toString());
                 break;
             case R.id.tv_six:
-                showScore(2, tvPanle6.getText().toString());
+                showScore(InternalConfig.KEY_NUM_SCORE, tvPanle6.getText().toString());
                 break;
             case R.id.tv_seven:
-                showScore(2, tvPanle7.getText().toString());
+                showScore(InternalConfig.KEY_NUM_SCORE, tvPanle7.getText().toString());
                 break;
             case R.id.tv_eight:
-                showScore(2, tvPanle8.getText().toString());
+                showScore(InternalConfig.KEY_NUM_SCORE, tvPanle8.getText().toString());
                 break;
             case R.id.tv_nine:
-                showScore(2, tvPanle9.getText().toString());
+                showScore(InternalConfig.KEY_NUM_SCORE, tvPanle9.getText().toString());
                 break;
             case R.id.tv_zero:
-                showScore(2, tvPanle0.getText().toString());
+                showScore(InternalConfig.KEY_NUM_SCORE, tvPanle0.getText().toString());
                 break;
             case R.id.tv_half_one:
-                showScore(2, tvPanleHalfOne.getText().toString());
+                showScore(InternalConfig.KEY_NUM_SCORE, tvPanleHalfOne.getText().toString());
                 break;
             case R.id.tv_submit://提交评分
-                if (markMode == 1) {
+                if (markMode == InternalConfig.MODE_PROBLEM) {
                     // Problem-paper mode always needs a keyed score before submitting.
                     if (StringUtils.isEmpty(etPointScore.getText().toString())) {
                         ToastUtils.showShort("请先评分，再提交试卷");
                     } else {
                         submitProblemPaper();
                     }
-                } else if (markMode == 0 || markMode == 2) {
+                } else if (markMode == InternalConfig.MODE_NORMAL || markMode == InternalConfig.MODE_REVIEW) {
                     // A problem-flagged paper may be submitted with an empty score, because its
                     // score is always sent as "0".
-                    if (curPaperFlag == 2 || StringUtils.isNotEmpty(etPointScore.getText().toString())) {
+                    if (curPaperFlag == NormalPracticeFlagFragment.PAPER_TYPE_PROBLEM || StringUtils.isNotEmpty(etPointScore.getText().toString())) {
                         submitPaper();
                     } else {
                         ToastUtils.showShort("请先评分，再提交试卷");
@@ -1651,9 +1650,9 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
 
     private void showScore(int keyType, String addScore) {
         //keyType 1为满分按钮，0为0分按钮，2为普通按钮
-        if (keyType == 1) {
+        if (keyType == InternalConfig.KEY_FULL_SCORE) {
             // 满分按钮
-            if (markMode == 1 && curProblemPaper != null) {
+            if (markMode == InternalConfig.MODE_PROBLEM && curProblemPaper != null) {
                 // Full score comes from the problem paper in mode 1 and from the current paper
                 // otherwise. The second case needs curQuestionDetail to be set.
                 totalScore = Float.valueOf(curProblemPaper.getQScore());
@@ -1662,12 +1661,12 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
             }
             etPointScore.setText(FormatUtils.formatFloatDeleteEndZero(totalScore) + "分");
             tvPanleTotalScore.setText(FormatUtils.formatFloatDeleteEndZero(totalScore) + "");
-        } else if (keyType == 0) {
+        } else if (keyType == InternalConfig.KEY_ZERO_SCORE) {
             // 0分按钮
             totalScore = 0;
             etPointScore.setText("0分");
             tvPanleTotalScore.setText("0");
-        } else if (keyType == 2) {
+        } else if (keyType == InternalConfig.KEY_NUM_SCORE) {
             // 自定义分数
             String showScore = etPointScore.getText().toString();
             // The score is shown with a trailing "分", so that suffix is removed before the next
@@ -1688,13 +1687,12 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                 }
                 // The key's label is appended as text, not added as a number: "1" then key 2 gives
                 // "12" (12 points), and "3" then the half key gives "3.5".
-                String tempScore = showScore + addScore;
-                float tempScoreF = Float.valueOf(tempScore);
+                float tempScore = Float.valueOf(showScore + addScore);
                 // qScore is the full score of the paper on screen, set in fillDataToUi. A
                 // concatenated value above it is refused and the previous score is kept. For
                 // example, with qScore 10, "1" then 2 gives 12, which is refused.
-                if (tempScoreF <= qScore) {
-                    totalScore = tempScoreF;
+                if (tempScore <= qScore) {
+                    totalScore = tempScore;
                     etPointScore.setText(FormatUtils.formatFloatDeleteEndZero(totalScore) + "分");
                     tvPanleTotalScore.setText(FormatUtils.formatFloatDeleteEndZero(totalScore) + "");
                 } else {
