@@ -242,14 +242,14 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
         initScorePoint();
         initBottomBar();
         initScoreBoard();
-        llContainer = (LinearLayout) findViewById(R.id.paper_cotainer_ll);
-        svPaperContainer = (ScrollView) findViewById(R.id.paper_cotainer_scroll_view);
+        llContainer = findViewById(R.id.paper_cotainer_ll);
+        svPaperContainer = findViewById(R.id.paper_cotainer_scroll_view);
         hideTopBarView();
-        ivExcellent = (ImageView) findViewById(R.id.excellent_flag_iv);
-        ivSample = (ImageView) findViewById(R.id.sample_flag_iv);
-        llContainer = (LinearLayout) findViewById(R.id.paper_cotainer_ll);
+        ivExcellent = findViewById(R.id.excellent_flag_iv);
+        ivSample = findViewById(R.id.sample_flag_iv);
+        llContainer = findViewById(R.id.paper_cotainer_ll);
 
-        statusLayout = (StatusLayout) findViewById(R.id.status_layout);
+        statusLayout = findViewById(R.id.status_layout);
         statusLayout.showSusscess();
     }
 
@@ -280,23 +280,23 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
     private LinearLayout llLeftBar;
 
     private void initTopBar() {
-        rlTopBar = (RelativeLayout) findViewById(R.id.top_bar);
+        rlTopBar = findViewById(R.id.top_bar);
         viewContainer = findViewById(R.id.fl_content);
-        ivBack = (ImageView) findViewById(R.id.back_iv);
-        llBack = (LinearLayout) findViewById(R.id.back_ll);
-        tvQuestionOrder = (TextView) findViewById(R.id.order_tv);
-        tvProgress = (TextView) findViewById(R.id.progress_tv);
-        tvProblem = (TextView) findViewById(R.id.problem_paper_tv);
+        ivBack = findViewById(R.id.back_iv);
+        llBack = findViewById(R.id.back_ll);
+        tvQuestionOrder = findViewById(R.id.order_tv);
+        tvProgress = findViewById(R.id.progress_tv);
+        tvProblem = findViewById(R.id.problem_paper_tv);
         tvProblem.setVisibility(View.GONE);
-        tvClass = (TextView) findViewById(R.id.grade_class_tv);
-        tvName = (TextView) findViewById(R.id.student_name_tv);
-        ivMarkTeachers = (ImageView) findViewById(R.id.mark_teachers_iv);
+        tvClass = findViewById(R.id.grade_class_tv);
+        tvName = findViewById(R.id.student_name_tv);
+        ivMarkTeachers = findViewById(R.id.mark_teachers_iv);
         ivMarkTeachers.setVisibility(View.GONE);
-        ivDisplayQuality = (ImageView) findViewById(R.id.quality_iv);
+        ivDisplayQuality = findViewById(R.id.quality_iv);
         ivDisplayQuality.setVisibility(View.GONE);
-        ivPaperFlag = (ImageView) findViewById(R.id.paper_flag_iv);
-        ivQuestionSelect = (ImageView) findViewById(R.id.select_iv);
-        ivScoringMode = (ImageView) findViewById(R.id.mark_change_iv);
+        ivPaperFlag = findViewById(R.id.paper_flag_iv);
+        ivQuestionSelect = findViewById(R.id.select_iv);
+        ivScoringMode = findViewById(R.id.mark_change_iv);
         // Remark screens show a close icon on the back button.
         if (bRemarkMode) {
             ivBack.setImageResource(R.mipmap.back_close);
@@ -386,22 +386,22 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
                 hideHistory();
                 ScoringBoardSelectFragment scoringBoardSelectFragment =
-                        ScoringBoardSelectFragment.newInstance(1, scoreMode, new ScoringBoardSelectFragment.OnMarkScoreChangedListener() {
+                        ScoringBoardSelectFragment.newInstance(ScoringBoardSelectFragment.NET_READ, scoreMode, new ScoringBoardSelectFragment.OnMarkScoreChangedListener() {
                             @Override
                             public void onMarkScoreChangedListener(DialogFragment dialog, boolean changed, int selectScoreMode) {
                                 scoreMode = selectScoreMode;
                                 // Mode 0 shows the key panel and mode 2 shows the option grid.
                                 // Mode 1 only shows a toast and leaves both panels as they were.
                                 switch (scoreMode) {
-                                    case 0:
+                                    case ScoringBoardSelectFragment.SCORE_MODE_COMMON_PANEL:
                                         panelDragView.setVisibility(View.VISIBLE);
                                         rlSelectScoring.setVisibility(View.GONE);
                                         ToastUtils.showShort("全键盘打分模式");
                                         break;
-                                    case 1:
+                                    case ScoringBoardSelectFragment.SCORE_MODE_SMALL_PANEL:
                                         ToastUtils.showShort("小键盘打分模式");
                                         break;
-                                    case 2:
+                                    case ScoringBoardSelectFragment.SCORE_MODE_OPTION:
                                         panelDragView.setVisibility(View.GONE);
                                         rlSelectScoring.setVisibility(View.VISIBLE);
                                         ToastUtils.showShort("选项打分模式");
@@ -457,11 +457,11 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initLeftBar() {
-        llLeftBar = (LinearLayout) findViewById(R.id.left_bar_ll);
+        llLeftBar = findViewById(R.id.left_bar_ll);
         llLeftBar.setVisibility(View.GONE);
-        cbDrag = (CheckBox) findViewById(R.id.drag_cb);
-        cbDraw = (CheckBox) findViewById(R.id.draw_cb);
-        btnDelDraw = (Button) findViewById(R.id.delete_draw_btn);
+        cbDrag = findViewById(R.id.drag_cb);
+        cbDraw = findViewById(R.id.draw_cb);
+        btnDelDraw = findViewById(R.id.delete_draw_btn);
         // Drag and draw are exclusive: checking one unchecks the other, so panel dragging and
         // painting are never both on.
         cbDrag.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -495,8 +495,8 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initScoreBoard() {
-        panelDragView = (DragViewLayout) findViewById(R.id.dvl_panel);
-        cbScoreCollapse = (CheckBox) findViewById(R.id.cb_panel_collapse);
+        panelDragView = findViewById(R.id.dvl_panel);
+        cbScoreCollapse = findViewById(R.id.cb_panel_collapse);
         // Checking the collapse box hides the key grid. llScoreBoard is looked up just below,
         // before any check change can fire.
         cbScoreCollapse.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -505,24 +505,24 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                 llScoreBoard.setVisibility(isChecked ? View.GONE : View.VISIBLE);
             }
         });
-        llScoreBoard = (LinearLayout) findViewById(R.id.ll_score_key);
-        tvPanleScore = (TextView) findViewById(R.id.tv_total_score);
-        ivPanelCleanScore = (ImageView) findViewById(R.id.iv_panel_clear_score);
+        llScoreBoard = findViewById(R.id.ll_score_key);
+        tvPanleScore = findViewById(R.id.tv_total_score);
+        ivPanelCleanScore = findViewById(R.id.iv_panel_clear_score);
         ivPanelCleanScore.setOnClickListener(this);
-        tvPanleFullScore = (TextView) findViewById(R.id.tv_full_score);
-        tvPanleZeroScore = (TextView) findViewById(R.id.tv_zero_score);
-        tvPanle1 = (TextView) findViewById(R.id.tv_one);
-        tvPanle2 = (TextView) findViewById(R.id.tv_two);
-        tvPanle3 = (TextView) findViewById(R.id.tv_three);
-        tvPanle4 = (TextView) findViewById(R.id.tv_four);
-        tvPanle5 = (TextView) findViewById(R.id.tv_five);
-        tvPanle6 = (TextView) findViewById(R.id.tv_six);
-        tvPanle7 = (TextView) findViewById(R.id.tv_seven);
-        tvPanle8 = (TextView) findViewById(R.id.tv_eight);
-        tvPanle9 = (TextView) findViewById(R.id.tv_nine);
-        tvPanle0 = (TextView) findViewById(R.id.tv_zero);
-        tvPanleHalfOne = (TextView) findViewById(R.id.tv_half_one);
-        tvPanleSubmit = (TextView) findViewById(R.id.tv_submit);
+        tvPanleFullScore = findViewById(R.id.tv_full_score);
+        tvPanleZeroScore = findViewById(R.id.tv_zero_score);
+        tvPanle1 = findViewById(R.id.tv_one);
+        tvPanle2 = findViewById(R.id.tv_two);
+        tvPanle3 = findViewById(R.id.tv_three);
+        tvPanle4 = findViewById(R.id.tv_four);
+        tvPanle5 = findViewById(R.id.tv_five);
+        tvPanle6 = findViewById(R.id.tv_six);
+        tvPanle7 = findViewById(R.id.tv_seven);
+        tvPanle8 = findViewById(R.id.tv_eight);
+        tvPanle9 = findViewById(R.id.tv_nine);
+        tvPanle0 = findViewById(R.id.tv_zero);
+        tvPanleHalfOne = findViewById(R.id.tv_half_one);
+        tvPanleSubmit = findViewById(R.id.tv_submit);
 
         tvPanleFullScore.setOnClickListener(this);
         tvPanleZeroScore.setOnClickListener(this);
@@ -539,11 +539,11 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
         tvPanleHalfOne.setOnClickListener(this);
         tvPanleSubmit.setOnClickListener(this);
 
-        rlSelectScoring = (RelativeLayout) findViewById(R.id.rl_select_scoring);
-        tvSelectScoringScore = (TextView) findViewById(R.id.tv_seclet_scoring_total_score);
-        ivSelectScoringCleanScore = (ImageView) findViewById(R.id.iv__seclet_scoring_clear_score);
-        tvSelectScoringSubmit = (TextView) findViewById(R.id.tv_select_scoring_submit);
-        rvSelectScoring = (RecyclerView) findViewById(R.id.rv_seclet_scoring);
+        rlSelectScoring = findViewById(R.id.rl_select_scoring);
+        tvSelectScoringScore = findViewById(R.id.tv_seclet_scoring_total_score);
+        ivSelectScoringCleanScore = findViewById(R.id.iv__seclet_scoring_clear_score);
+        tvSelectScoringSubmit = findViewById(R.id.tv_select_scoring_submit);
+        rvSelectScoring = findViewById(R.id.rv_seclet_scoring);
 
         tvSelectScoringSubmit.setOnClickListener(this);
         ivSelectScoringCleanScore.setOnClickListener(new View.OnClickListener() {
@@ -562,10 +562,10 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
         rvSelectScoring.setLayoutManager(new GridLayoutManager(this, 2));
 
         // The initial panel follows scoreMode, which starts at 0. Mode 1 hides both panels.
-        if (scoreMode == 0) {
+        if (scoreMode == ScoringBoardSelectFragment.SCORE_MODE_COMMON_PANEL) {
             panelDragView.setVisibility(View.VISIBLE);
             rlSelectScoring.setVisibility(View.GONE);
-        } else if (scoreMode == 2) {
+        } else if (scoreMode == ScoringBoardSelectFragment.SCORE_MODE_OPTION) {
             panelDragView.setVisibility(View.GONE);
             rlSelectScoring.setVisibility(View.VISIBLE);
         } else {
@@ -580,11 +580,11 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
     private ImageView ivRemark;
 
     private void initBottomBar() {
-        ivRemark = (ImageView) findViewById(R.id.iv_review);
+        ivRemark = findViewById(R.id.iv_review);
         // The remark list button is hidden for paperType 1, the problem papers.
         ivRemark.setVisibility(paperType == 1 ? View.GONE : View.VISIBLE);
-        llRemark = (LinearLayout) findViewById(R.id.ll_review_list);
-        rvHistoryPaper = (RecyclerView) findViewById(R.id.rv_paper);
+        llRemark = findViewById(R.id.ll_review_list);
+        rvHistoryPaper = findViewById(R.id.rv_paper);
         ivRemark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -608,7 +608,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initScorePoint() {
-        rvPoint = (RecyclerView) findViewById(R.id.rv_score_point);
+        rvPoint = findViewById(R.id.rv_score_point);
         LinearLayoutManager scorePointLayoutManager = new LinearLayoutManager(this);
         scorePointLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvPoint.setLayoutManager(scorePointLayoutManager);
@@ -673,7 +673,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
 
     private List<SquareInfo> squareInfoList;
     private Dto dto;
-    private int scoreMode = 0;
+    private int scoreMode = ScoringBoardSelectFragment.SCORE_MODE_COMMON_PANEL;
 
     private void getPublicInfo() {
         try {
@@ -996,8 +996,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                 submitScoreJsonEntity.setStuKey(dto.getStuKey());
 
 
-                Gson gson = new Gson();
-                String json = gson.toJson(submitScoreJsonEntity);
+                String json = new Gson().toJson(submitScoreJsonEntity);
                 LogUtils.d(String.format("submitPaperScore SubmitScoreJsonEntity json : %s", json));
                 LogUtils.d(String.format("submitPaperScore dto json : %s", new Gson().toJson(dto)));
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
@@ -1063,8 +1062,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                 submitScoreJsonEntity.setStuKey(dto.getStuKey());
 
 
-                Gson gson = new Gson();
-                String json = gson.toJson(submitScoreJsonEntity);
+                String json = new Gson().toJson(submitScoreJsonEntity);
                 LogUtils.d(String.format("submitRemarkPaper SubmitScoreJsonEntity json : %s", json));
                 LogUtils.d(String.format("submitRemarkPaper dto json : %s", new Gson().toJson(dto)));
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
@@ -1142,8 +1140,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                 // Only the paper's hash and insId are sent. On success the next paper is loaded.
                 submitProblemPaperJsonEntity.setHash(dto.getHash());
                 submitProblemPaperJsonEntity.setInsId(dto.getInsId());
-                Gson gson = new Gson();
-                String json = gson.toJson(submitProblemPaperJsonEntity);
+                String json = new Gson().toJson(submitProblemPaperJsonEntity);
                 LogUtils.d("submitProblemPaper json : %s", json);
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
                 NetReadService netReadService = HttpApi.Instanse().getNetReadService();
@@ -1637,7 +1634,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onError(int i, String msg) {
+                            public void onError(int errorCode, String msg) {
 
                             }
 
@@ -1657,7 +1654,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onEditText(boolean b, String string) {
+                            public void onEditText(boolean showDialog, String text) {
 
                             }
 
@@ -1746,7 +1743,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(int i, String msg) {
+    public void onError(int errorCode, String msg) {
 
     }
 
@@ -1766,7 +1763,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onEditText(boolean b, String string) {
+    public void onEditText(boolean showDialog, String text) {
 
     }
 }
