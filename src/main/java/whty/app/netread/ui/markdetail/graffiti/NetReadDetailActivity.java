@@ -28,12 +28,12 @@ public class NetReadDetailActivity extends BaseActivity implements GraffitiListe
     }
 
     @Override
-    public void onSaved(Bitmap bitmap, Bitmap bitmapEraser, int size) {
+    public void onSaved(Bitmap bitmap, Bitmap bitmapEraser, int degree) {
 
     }
 
     @Override
-    public void onError(int i, String msg) {
+    public void onError(int errorCode, String msg) {
 
     }
 
@@ -53,7 +53,7 @@ public class NetReadDetailActivity extends BaseActivity implements GraffitiListe
     }
 
     @Override
-    public void onEditText(boolean isNewText, String text) {
+    public void onEditText(boolean showDialog, String text) {
 
     }
 }

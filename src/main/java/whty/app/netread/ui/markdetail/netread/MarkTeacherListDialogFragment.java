@@ -33,8 +33,7 @@ public class MarkTeacherListDialogFragment  extends BaseDialogFragment {
 
     public static MarkTeacherListDialogFragment newInstance() {
 
-        MarkTeacherListDialogFragment markTeacherListDialogFragment = new MarkTeacherListDialogFragment();
-        return markTeacherListDialogFragment;
+        return new MarkTeacherListDialogFragment();
     }
 
     @Override
@@ -56,9 +55,9 @@ public class MarkTeacherListDialogFragment  extends BaseDialogFragment {
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.mark_teacher_list_dialog_fragment, container, false);
-        statusLayout = (StatusLayout) layout.findViewById(R.id.status_layout);
-        ivClose = (ImageView) layout.findViewById(R.id.iv_close);
-        rvMarkers = (RecyclerView) layout.findViewById(R.id.rv_markers);
+        statusLayout = layout.findViewById(R.id.status_layout);
+        ivClose = layout.findViewById(R.id.iv_close);
+        rvMarkers = layout.findViewById(R.id.rv_markers);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,9 +69,9 @@ public class NetReadPaperFlagFragment extends BaseDialogFragment {
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.net_read_paper_flag_fragment, container, false);
-        cbProblem = (CheckBox) layout.findViewById(R.id.cb_problem_paper);
-        cbExcellent = (CheckBox) layout.findViewById(R.id.cb_excellent_paper);
-        cbSample = (CheckBox) layout.findViewById(R.id.cb_sample_paper);
+        cbProblem = layout.findViewById(R.id.cb_problem_paper);
+        cbExcellent = layout.findViewById(R.id.cb_excellent_paper);
+        cbSample = layout.findViewById(R.id.cb_sample_paper);
         if (bRemark || paperType == 2 || paperType == 1) {
             cbProblem.setVisibility(View.GONE);
         } else {

@@ -46,8 +46,7 @@ public class NetReadProgressActivity extends BaseActivity {
             LogUtils.d("js调用了安卓checkingPaper：" +
                     "paperType = " + paperType + " teacherId = " + teacherId + " subjectId = " + subjectId + " squareId = " + squareId);
             try {
-                int papeType = Integer.parseInt(paperType);
-                NetReadDetailActivity.launch(context, examId, papeType, teacherId, subjectId, squareId);
+                NetReadDetailActivity.launch(context, examId, Integer.parseInt(paperType), teacherId, subjectId, squareId);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 LogUtils.e("js调用了安卓checkingPaper：" +
@@ -91,14 +90,14 @@ public class NetReadProgressActivity extends BaseActivity {
 
     @Override
     protected void initUi(Bundle savedInstanceState) {
-        statusLayout = (StatusLayout) findViewById(R.id.load_statuslayout);
+        statusLayout = findViewById(R.id.load_statuslayout);
         statusLayout.setFailText("加载失败，请检查网络重试");
         statusLayout.setOnRefreshListener(new StatusLayout.OnRefreshListener() {
             @Override
             public void refresh() {
                 if (agentWeb != null) {
                     agentWeb.getWebCreator().getWebView().reload();
-                    statusLayout.setStatus(0);
+                    statusLayout.setStatus(StatusLayout.STATUS_SUCCESS);
                 }
             }
         });
@@ -126,13 +125,13 @@ public class NetReadProgressActivity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // Only the page itself failing is a failed load; a picture or script of it is not.
-                if (request.isForMainFrame()) statusLayout.setStatus(3);
+                if (request.isForMainFrame()) statusLayout.setStatus(StatusLayout.STATUS_FAILED);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                statusLayout.setStatus(3);
+                statusLayout.setStatus(StatusLayout.STATUS_FAILED);
             }
 
             @Override
@@ -146,7 +145,7 @@ public class NetReadProgressActivity extends BaseActivity {
         };
 
         agentWeb  = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent( (LinearLayout)findViewById(R.id.ll_webview), new LinearLayout.LayoutParams(-1,-1))
+                .setAgentWebParent( (LinearLayout)findViewById(R.id.ll_webview), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()// 使用默认进度条
                 .setWebViewClient(webViewClient)
                 .addJavascriptInterface("jslistener", new InvokeByJsInterface(NetReadProgressActivity.this, agentWeb))

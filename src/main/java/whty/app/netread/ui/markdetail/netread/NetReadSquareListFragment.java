@@ -58,11 +58,11 @@ public class NetReadSquareListFragment extends BaseDialogFragment {
      * bundle.
      */
     public static NetReadSquareListFragment newInstance(String selectQuestionQid,
-                                                        List<SquareInfo> titleScoreList,
+                                                        List<SquareInfo> squareInfoList,
                                                         OnQuestionSelectedListener onQuestionSelectedListener) {
         NetReadSquareListFragment dialog = new NetReadSquareListFragment();
         dialog.setOnQuestionSelectedListener(onQuestionSelectedListener);
-        dialog.setQuestionList(titleScoreList);
+        dialog.setQuestionList(squareInfoList);
         dialog.setSelectQuestionQid(selectQuestionQid);
         return dialog;
     }
@@ -113,7 +113,7 @@ public class NetReadSquareListFragment extends BaseDialogFragment {
                 dismiss();
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.question_rv);
+        recyclerView = view.findViewById(R.id.question_rv);
         recyclerView.setAdapter(netReadSquareAdapter);
         // A span count of 1 makes the grid behave as a vertical list.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));

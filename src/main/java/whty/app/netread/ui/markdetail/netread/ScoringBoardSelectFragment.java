@@ -91,13 +91,13 @@ public class ScoringBoardSelectFragment extends BaseDialogFragment {
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.scoring_board_select_fragment, container, false);
-        rgMarkScore = (RadioGroup) view.findViewById(R.id.rg_mark_score);
-        rbKeyBoardMark = (RadioButton) view.findViewById(R.id.rb_key_board_mark);
-        rbCustomMark = (RadioButton) view.findViewById(R.id.rb_custom_mark);
+        rgMarkScore = view.findViewById(R.id.rg_mark_score);
+        rbKeyBoardMark = view.findViewById(R.id.rb_key_board_mark);
+        rbCustomMark = view.findViewById(R.id.rb_custom_mark);
         // The small-panel button is hidden but still wired. A mode of SCORE_MODE_SMALL_PANEL
         // checks it while it stays out of sight.
         rbCustomMark.setVisibility(View.GONE);
-        rbSelectMark = (RadioButton) view.findViewById(R.id.rb_select_mark);
+        rbSelectMark = view.findViewById(R.id.rb_select_mark);
 
         // Any mode outside 0 to 2 matches no case, so the buttons keep their state from the
         // layout.
@@ -172,6 +172,6 @@ public class ScoringBoardSelectFragment extends BaseDialogFragment {
     }
 
     public interface OnMarkScoreChangedListener {
-        void onMarkScoreChangedListener(DialogFragment fragment, boolean changed, int newScore);
+        void onMarkScoreChangedListener(DialogFragment fragment, boolean changed, int newScoreMode);
     }
 }
