@@ -90,23 +90,22 @@ public class HttpApi {
     /**
      * flowable 绑定rxjava 生命周期
      */
-    public static <T> Flowable<T> bindLifeCycle(LifecycleProvider mLifecycle, Flowable<T> flowable) {
-        Flowable subscribeOn = flowable.subscribeOn(Schedulers.io());
-        Flowable observeOn = subscribeOn.observeOn(AndroidSchedulers.mainThread());
-        if (mLifecycle != null) {
-            if (mLifecycle instanceof RxAppCompatActivity) {
-                observeOn = observeOn.compose(mLifecycle.bindUntilEvent(ActivityEvent.DESTROY));
-            } else if (mLifecycle instanceof RxFragment || mLifecycle instanceof RxFragment) {
-                observeOn = observeOn.compose(mLifecycle.bindUntilEvent(FragmentEvent.DESTROY));
+    public static <T> Flowable<T> bindLifeCycle(LifecycleProvider lifecycle, Flowable<T> flowable) {
+        Flowable bound = flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        if (lifecycle != null) {
+            if (lifecycle instanceof RxAppCompatActivity) {
+                bound = bound.compose(lifecycle.bindUntilEvent(ActivityEvent.DESTROY));
+            } else if (lifecycle instanceof RxFragment || lifecycle instanceof RxFragment) {
+                bound = bound.compose(lifecycle.bindUntilEvent(FragmentEvent.DESTROY));
             } else {
-                observeOn = observeOn.compose(mLifecycle.bindToLifecycle());
+                bound = bound.compose(lifecycle.bindToLifecycle());
             }
         }
-        return observeOn;
+        return bound;
     }
 
-    public static <T> Flowable<T> bindLifeCycle(Object obj, Flowable<T> flowable) {
-        return obj != null && (obj instanceof LifecycleProvider) ?
-                HttpApi.bindLifeCycle((LifecycleProvider) obj, flowable) : flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    public static <T> Flowable<T> bindLifeCycle(Object owner, Flowable<T> flowable) {
+        return owner != null && (owner instanceof LifecycleProvider) ?
+                HttpApi.bindLifeCycle((LifecycleProvider) owner, flowable) : flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

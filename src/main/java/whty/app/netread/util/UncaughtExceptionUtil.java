@@ -58,9 +58,9 @@ public class UncaughtExceptionUtil implements Thread.UncaughtExceptionHandler {
             raf.writeBytes(date+"\r\n");
             raf.write((ex.toString()+"\r\n").getBytes("UTF-8"));
 
-            StackTraceElement[] s = ex.getStackTrace();
-            for(int i=0;i<s.length;i++){
-                raf.write((s[i].toString()+"\r\n").getBytes("UTF-8"));
+            StackTraceElement[] stackTrace = ex.getStackTrace();
+            for(int i=0;i<stackTrace.length;i++){
+                raf.write((stackTrace[i].toString()+"\r\n").getBytes("UTF-8"));
             }
             raf.writeBytes("----------------------------- end --------------------------\r\n\r\n\r\n");
         } catch (Exception e) {

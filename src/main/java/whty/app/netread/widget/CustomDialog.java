@@ -61,14 +61,14 @@ public class CustomDialog extends Dialog {
             final CustomDialog dialog = new CustomDialog(context);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView tvTitle = (TextView) dialog.findViewById(R.id.custom_dialog_title);
-            TextView tvMessage = (TextView) dialog.findViewById(R.id.custom_dialog_message);
+            TextView tvTitle = dialog.findViewById(R.id.custom_dialog_title);
+            TextView tvMessage = dialog.findViewById(R.id.custom_dialog_message);
             tvTitle.setText(title);
             tvTitle.setVisibility(title == null ? View.GONE : View.VISIBLE);
             tvMessage.setText(message);
 
-            Button btnPositive = (Button) dialog.findViewById(R.id.custom_dialog_positive);
-            Button btnNegative = (Button) dialog.findViewById(R.id.custom_dialog_negative);
+            Button btnPositive = dialog.findViewById(R.id.custom_dialog_positive);
+            Button btnNegative = dialog.findViewById(R.id.custom_dialog_negative);
             bindButton(dialog, btnPositive, positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
             bindButton(dialog, btnNegative, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
             if (positiveText == null || negativeText == null) {

@@ -16,7 +16,7 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context, int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.loading_dialog);
-        tvMessage = (TextView) findViewById(R.id.loading_dialog_message);
+        tvMessage = findViewById(R.id.loading_dialog_message);
     }
 
     public void setMessage(String message) {

@@ -113,11 +113,11 @@ public class StatusLayout extends FrameLayout {
         failView = container.findViewById(R.id.failView);
         emptyView = container.findViewById(R.id.emptyView);
 
-        ivFailed = (ImageView) container.findViewById(R.id.iv_fail);
-        tvFailed = (TextView) container.findViewById(R.id.tv_fail);
-        ivEmpty = (ImageView) container.findViewById(R.id.iv_empty);
-        tvEmpty = (TextView) container.findViewById(R.id.tv_empty);
-        tvLoading = (TextView) container.findViewById(R.id.tv_loading);
+        ivFailed = container.findViewById(R.id.iv_fail);
+        tvFailed = container.findViewById(R.id.tv_fail);
+        ivEmpty = container.findViewById(R.id.iv_empty);
+        tvEmpty = container.findViewById(R.id.tv_empty);
+        tvLoading = container.findViewById(R.id.tv_loading);
 
         // Starts in the loading state before any content exists.
         showLoadingView();
@@ -143,13 +143,13 @@ public class StatusLayout extends FrameLayout {
         ivFailed.setImageResource(failImageId);
     }
 
-    public void setEmptyText(String failText) {
-        tvEmpty.setText(failText);
+    public void setEmptyText(String emptyText) {
+        tvEmpty.setText(emptyText);
     }
 
     @SuppressLint("ResourceType")
-    public void setEmptyImage(@IdRes int failImageId) {
-        ivEmpty.setImageResource(failImageId);
+    public void setEmptyImage(@IdRes int emptyImageId) {
+        ivEmpty.setImageResource(emptyImageId);
     }
 
     public void setLoadingText(String loadingText) {
@@ -169,8 +169,7 @@ public class StatusLayout extends FrameLayout {
     }
 
     public void setContentView(int layoutResId) {
-        View contentView = View.inflate(getContext(), layoutResId, null);
-        setContentView(contentView);
+        setContentView(View.inflate(getContext(), layoutResId, null));
     }
 
     public void setContentView(View contentView) {

@@ -17,7 +17,7 @@ public interface MarkTaskService {
     @GET("exams/{teacherId}")
     Flowable<MarkExamTaskListBean> getMaskList(@Path("teacherId") String personId);
     @GET("teachingInfo/{teacherId}/{source}")
-    Flowable<TeacherInfo> getTeacherInfoList(@Path("teacherId") String personId, @Path("source") int schoolNo);
+    Flowable<TeacherInfo> getTeacherInfoList(@Path("teacherId") String personId, @Path("source") int source);
     @GET("tasks/{teacherId}")
     Flowable<MessageBean> getMessageList(@Path("teacherId") String personId);
     @GET("reportIndex/{teacherId}/{curPage}/{pageSize}")

@@ -50,12 +50,12 @@ public interface NetReadService {
                                                   @Query("squareId") int squareId);
 
     @GET("pingyue/history")
-    Flowable<HistoryListResult> getHistoryList(@Query("squareId") int newSquareId,
+    Flowable<HistoryListResult> getHistoryList(@Query("squareId") int squareId,
                                                @Query("personid") String personId);
 
     @GET("pingyue/history")
     Flowable<HistoryListResult> getHistoryList(@Query("start") int start,@Query("size") int size,
-    @Query("squareId") int newSquareId,@Query("personid") String personId
+    @Query("squareId") int squareId,@Query("personid") String personId
     );
 
     @POST("pingyue/scoring")
