@@ -100,10 +100,10 @@ public class PreViewReportDetialActivity extends BaseActivity {
         };
         // 加载网页
         if (!TextUtils.isEmpty(url)) {
-            // LayoutParams(-1, -1) is MATCH_PARENT in both directions, so the web view fills
+            // The layout params are MATCH_PARENT in both directions, so the web view fills
             // ll_webview.
             agentWeb = AgentWeb.with(this)
-                    .setAgentWebParent((LinearLayout) findViewById(R.id.ll_webview), new LinearLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent((LinearLayout) findViewById(R.id.ll_webview), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator()
                     .setWebViewClient(webViewClient)//设置自定义的 WebViewClient
                     .addJavascriptInterface("jslistener", new InvokeByJsInterface(this, agentWeb))

@@ -71,8 +71,8 @@ public class MarkTaskFragment extends Fragment {
         // it under the same check, so each view lifetime registers it at most once.
         if(getActivity() != null){
             IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction("broadcast_normal_practice_submit_paper_success");
-            localIntentFilter.addAction("broadcast_normal_practice_submit_problem_paper_success");
+            localIntentFilter.addAction(InternalConfig.BC_NORMAL_PRACTICE_SUBMIT_PAPER_SUCCESS);
+            localIntentFilter.addAction(InternalConfig.BC_NORMAL_PRACTICE_SUBMIT_PROBLEM_PAPER_SUCCESS);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localBroadCastReceiver, localIntentFilter);
         }
         return view;
@@ -92,7 +92,7 @@ public class MarkTaskFragment extends Fragment {
             LogUtils.d("receive broadcast");
             // Either submit action reloads the whole exam list, which rebuilds the pager with a
             // new adapter.
-            if (action.equalsIgnoreCase("broadcast_normal_practice_submit_paper_success") || action.equalsIgnoreCase("broadcast_normal_practice_submit_problem_paper_success")){
+            if (action.equalsIgnoreCase(InternalConfig.BC_NORMAL_PRACTICE_SUBMIT_PAPER_SUCCESS) || action.equalsIgnoreCase(InternalConfig.BC_NORMAL_PRACTICE_SUBMIT_PROBLEM_PAPER_SUCCESS)){
                 getMaskData();
                 LogUtils.d("refresh exams info");
             }

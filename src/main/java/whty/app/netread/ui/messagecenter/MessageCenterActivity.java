@@ -203,15 +203,15 @@ public class MessageCenterActivity extends BaseActivity {
         for(int i=0;i<mMessageList.size();i++) {
             MessageBean.TasksBean.ZgItemsBean item = mMessageList.get(i);
             if(mFilterList != null && mFilterList.size() > 0) {
-                boolean isExit = false;
+                boolean alreadyListed = false;
                 for(int j=0;j<mFilterList.size();j++) {
                     MessageBean.TasksBean.ZgItemsBean itemsBean = mFilterList.get(j);
                     if(itemsBean.getExamId() == item.getExamId()) {
-                        isExit = true;
+                        alreadyListed = true;
                         break;
                     }
                 }
-                if(!isExit) {
+                if(!alreadyListed) {
                     mFilterList.add(item);
                 }
             } else {

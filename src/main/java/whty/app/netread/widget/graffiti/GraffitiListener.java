@@ -13,8 +13,8 @@ public interface GraffitiListener {
      */
     void onSaved(Bitmap bitmap, Bitmap bitmapEraser, int degree);
 
-    /** Something failed; {@code code} is an error code. */
-    void onError(int code, String msg);
+    /** Something failed; {@code errorCode} is an error code. */
+    void onError(int errorCode, String msg);
 
     /** The view has been laid out and can be drawn on. */
     void onReady();

@@ -70,8 +70,7 @@ public class ExamListTest {
         return main.findViewById(R.id.viewpager);
     }
 
-    /** The card of the exam with this name among the pager's pages. */
-    /** The exam's card, swiped to. */
+    /** The card of the exam with this name among the pager's pages, swiped to. */
     private View card(String name) {
         ViewPager pager = pager();
         for (int i = 0; i < pager.getChildCount(); i++) {

@@ -50,6 +50,7 @@ import whty.app.netread.EyuApplication;
 import whty.app.netread.EyuPreference;
 import whty.app.netread.R;
 import whty.app.netread.base.BaseActivity;
+import whty.app.netread.config.InternalConfig;
 import whty.app.netread.entity.NetReadUser;
 import whty.app.netread.entity.netread.AllSquareResult;
 import whty.app.netread.entity.netread.Dto;
@@ -582,7 +583,7 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
     private void initBottomBar() {
         ivRemark = findViewById(R.id.iv_review);
         // The remark list button is hidden for paperType 1, the problem papers.
-        ivRemark.setVisibility(paperType == 1 ? View.GONE : View.VISIBLE);
+        ivRemark.setVisibility(paperType == InternalConfig.NET_READ_PROBLEM_PAPER ? View.GONE : View.VISIBLE);
         llRemark = findViewById(R.id.ll_review_list);
         rvHistoryPaper = findViewById(R.id.rv_paper);
         ivRemark.setOnClickListener(new View.OnClickListener() {
@@ -688,10 +689,10 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
             boolean isArbitrate = false;
             // paperType 1 requests problem papers and 2 requests arbitration papers. Any other
             // value, including the default -1, sends both flags as false.
-            if (paperType == 1) {
+            if (paperType == InternalConfig.NET_READ_PROBLEM_PAPER) {
                 isProblemPaper = true;
             }
-            if (paperType == 2) {
+            if (paperType == InternalConfig.NET_READ_ARBITRSTE_PAPER) {
                 isArbitrate = true;
             }
             LogUtils.d("getPublicInfo "
@@ -827,10 +828,10 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
         ivPaperFlag.setVisibility(View.VISIBLE);
         ivQuestionSelect.setVisibility(bRemarkMode ? View.GONE : View.VISIBLE);
         ivScoringMode.setVisibility(View.VISIBLE);
-        if (paperType == 1) {
+        if (paperType == InternalConfig.NET_READ_PROBLEM_PAPER) {
             tvProblem.setVisibility(View.VISIBLE);
             tvProblem.setText("问题卷");
-        } else if (paperType == 2) {
+        } else if (paperType == InternalConfig.NET_READ_ARBITRSTE_PAPER) {
             tvProblem.setVisibility(View.VISIBLE);
             tvProblem.setText("仲裁卷");
         } else {
@@ -1450,55 +1451,55 @@ public class NetReadDetailActivity extends BaseActivity implements View.OnClickL
             // with their text, such as "5" or ".5", to the pointAdapter that updateScorePoints
             // built.
             case R.id.tv_full_score: {
-                pointAdapter.addItemInputScore(1, "0");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_FULL_SCORE, "0");
                 break;
             }
             case R.id.tv_zero_score: {
-                pointAdapter.addItemInputScore(0, "0");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_ZERO_SCORE, "0");
                 break;
             }
             case R.id.tv_one: {
-                pointAdapter.addItemInputScore(2, "1");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_NUM_SCORE, "1");
                 break;
             }
             case R.id.tv_two: {
-                pointAdapter.addItemInputScore(2, "2");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_NUM_SCORE, "2");
                 break;
             }
             case R.id.tv_three: {
-                pointAdapter.addItemInputScore(2, "3");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_NUM_SCORE, "3");
                 break;
             }
             case R.id.tv_four: {
-                pointAdapter.addItemInputScore(2, "4");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_NUM_SCORE, "4");
                 break;
             }
             case R.id.tv_five: {
-                pointAdapter.addItemInputScore(2, "5");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_NUM_SCORE, "5");
                 break;
             }
             case R.id.tv_six: {
-                pointAdapter.addItemInputScore(2, "6");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_NUM_SCORE, "6");
                 break;
             }
             case R.id.tv_seven: {
-                pointAdapter.addItemInputScore(2, "7");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_NUM_SCORE, "7");
                 break;
             }
             case R.id.tv_eight: {
-                pointAdapter.addItemInputScore(2, "8");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_NUM_SCORE, "8");
                 break;
             }
             case R.id.tv_nine: {
-                pointAdapter.addItemInputScore(2, "9");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_NUM_SCORE, "9");
                 break;
             }
             case R.id.tv_zero: {
-                pointAdapter.addItemInputScore(2, "0");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_NUM_SCORE, "0");
                 break;
             }
             case R.id.tv_half_one: {
-                pointAdapter.addItemInputScore(2, ".5");
+                pointAdapter.addItemInputScore(InternalConfig.KEY_NUM_SCORE, ".5");
                 break;
             }
             // Both submit buttons share this path. Submission needs a score on every point and

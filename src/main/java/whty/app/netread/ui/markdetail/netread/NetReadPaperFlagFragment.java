@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 
 import whty.app.netread.R;
 import whty.app.netread.base.BaseDialogFragment;
+import whty.app.netread.config.InternalConfig;
 import whty.app.netread.entity.netread.Dto;
 
 public class NetReadPaperFlagFragment extends BaseDialogFragment {
@@ -72,7 +73,7 @@ public class NetReadPaperFlagFragment extends BaseDialogFragment {
         cbProblem = layout.findViewById(R.id.cb_problem_paper);
         cbExcellent = layout.findViewById(R.id.cb_excellent_paper);
         cbSample = layout.findViewById(R.id.cb_sample_paper);
-        if (bRemark || paperType == 2 || paperType == 1) {
+        if (bRemark || paperType == InternalConfig.NET_READ_ARBITRSTE_PAPER || paperType == InternalConfig.NET_READ_PROBLEM_PAPER) {
             cbProblem.setVisibility(View.GONE);
         } else {
             cbProblem.setVisibility(View.VISIBLE);

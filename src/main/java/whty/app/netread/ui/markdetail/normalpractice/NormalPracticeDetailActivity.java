@@ -1023,7 +1023,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
                         }
 
                         @Override
-                        public void onError(int i, String msg) {
+                        public void onError(int errorCode, String msg) {
 
                         }
 
@@ -1550,7 +1550,7 @@ public class NormalPracticeDetailActivity extends BaseActivity implements Graffi
     }
 
     @Override
-    public void onError(int i, String msg) {
+    public void onError(int errorCode, String msg) {
 
     }
 

@@ -23,7 +23,7 @@ import whty.app.netread.ShadowRealTabHost;
 import whty.app.netread.TestSupport;
 import whty.app.netread.ui.markdetail.graffiti.GraffitiView;
 
-/** The progress page and the marking jobs, from zhangsan's progress page of exam 101. */
+/** The progress page and the marking of its papers, from zhangsan's progress page of exam 101. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
 public class NetReadMarkingTest {

@@ -35,7 +35,7 @@ import whty.app.netread.ShadowRealTabHost;
 import whty.app.netread.TestSupport;
 import whty.app.netread.ui.MainActivity;
 
-/** The rules the practice marking jobs rest on: score keys, failures, and review from a finished exam. */
+/** The rules practice marking rests on: score keys, failures, and review from a finished exam. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
 public class PracticeMarkingRulesTest {

@@ -37,7 +37,7 @@ import whty.app.netread.ShadowRealTabHost;
 import whty.app.netread.TestSupport;
 import whty.app.netread.ui.MainActivity;
 
-/** The practice marking jobs, from the exam card through the marking screen to the stand-in server. */
+/** Practice marking, from the exam card through the marking screen to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class})
 public class PracticeMarkingTest {
